@@ -1,0 +1,28 @@
+package com.db97531.jugglepal.presentation
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import androidx.wear.compose.material.MaterialTheme
+import androidx.wear.compose.material.Text
+
+@Suppress("FunctionName")
+internal class MaxTpsItem(private val maxTps: Float) {
+    @Composable
+    fun LazyItemScope.Content() {
+        // Uses the default locale's decimal separator; 7.04 rounds to "7.0", and NaN prints as
+        // "NaN".
+        val textVal = String.format("%.1f", maxTps)
+
+        Text(
+            text = "max\n" + textVal,
+            modifier = Modifier
+                .fillParentMaxWidth(.2f),
+            color = MaterialTheme.colors.primary,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.body2.copy(fontSize = 10.sp, lineHeight = 12.sp),
+        )
+    }
+}

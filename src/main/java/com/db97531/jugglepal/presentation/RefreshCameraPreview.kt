@@ -1,0 +1,8 @@
+package com.db97531.jugglepal.presentation
+
+/**
+ * Runs onRefresh once, synchronously, on the caller's thread.
+ */
+internal fun refreshCameraPreview(onRefresh: () -> Unit) {
+    onRefresh()
+}

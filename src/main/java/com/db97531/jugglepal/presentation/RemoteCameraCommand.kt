@@ -1,0 +1,16 @@
+package com.db97531.jugglepal.presentation
+
+import com.db97531.jugglepal.camera.CameraRemoteClient
+
+/**
+ * nodeId is re-read for every call, and a start stops the preview first, ignoring that result.
+ */
+private suspend fun MainActivity.runRemoteCameraCommand(start: Boolean, nodeId: () -> String?): Boolean {
+    val client = CameraRemoteClient(applicationContext)
+    return if (start) {
+        client.stopPreview(nodeId())
+        client.start(nodeId())
+    } else {
+        client.stop(nodeId())
+    }
+}

@@ -1,0 +1,8 @@
+package com.db97531.jugglepal.presentation
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The MutableList counterpart to the prune token, used for the list being saved.
+ */
+private class SaveHistoryTypeToken : TypeToken<MutableList<HistoryItem>>()

@@ -1,0 +1,13 @@
+package com.db97531.jugglepal.presentation
+
+/**
+ * Fixed-value click handler, one per multiplier button.
+ */
+private class SetWearThrowMultiplierAction(
+    private val activity: MainActivity,
+    private val value: Int,
+) : () -> Unit {
+    override fun invoke() {
+        activity.setWearThrowMultiplier(value, true)
+    }
+}

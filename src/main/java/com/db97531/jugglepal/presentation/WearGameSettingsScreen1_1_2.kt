@@ -1,0 +1,26 @@
+package com.db97531.jugglepal.presentation
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+internal class WearGameSettingsScreen1_1_2(val activity: MainActivity, val goalLabel: String) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        // When the change bits report nothing changed and the composer is skipping, the earlier
+        // pill is kept.
+        if ((changed and 0x11) == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress()) {
+                traceEventStart(403398282,changed,-1,"com.db97531.jugglepal.presentation.MainActivity.WearGameSettingsScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3098)")
+            }
+            // Only goalLabel varies here; the subtitle is fixed text.
+            activity.ModernInfoPill(goalLabel, "Choose the objective", null, composer, 0x30, 0x4)
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        }
+    }
+}
