@@ -97,6 +97,7 @@ public final class R {
   public static final class string {
     public static int app_name = 2131820575;
     public static int complication_label = 2131820603;
+    public static int default_web_client_id = 2131820576;
     public static int hello_world = 2131820612;
     public static int tile_label = 2131820631;
     private string() {

@@ -79,9 +79,9 @@ class TrainingRepository(context: Context) {
                         activityContractVersion = 2,
                         goal = ActivityGoal("throws", 200),
                         countingProfile = ActivityCountingProfile(
-                            landingCycle = listOf("RH", "LH"),
-                            distinctLandingHands = 2,
-                            dominantCountingHand = "demo"
+                            activeMembers = listOf("RH", "LH"),
+                            throwMultiplier = 2,
+                            source = "demo"
                         )
                     )
                 ),

@@ -28,7 +28,7 @@ class WearDataLayerTransport(private val context: Context) : DeviceSyncTransport
                 Wearable.getNodeClient(context).connectedNodes.await().map { it.id }
             }.getOrDefault(emptyList())
         }
-        if (targets.isEmpty()) return DeviceSyncSendReport(attempted = 0, delivered = 0)
+        if (targets.isEmpty()) return DeviceSyncSendReport(attempted = 0, succeeded = 0)
         var delivered = 0
         // Each node is tried on its own, so one failed send doesn't stop the rest. It only leaves
         // delivered below attempted.
@@ -39,6 +39,6 @@ class WearDataLayerTransport(private val context: Context) : DeviceSyncTransport
                 delivered++
             }
         }
-        return DeviceSyncSendReport(attempted = targets.size, delivered = delivered)
+        return DeviceSyncSendReport(attempted = targets.size, succeeded = delivered)
     }
 }
