@@ -1,11 +1,15 @@
 package com.db97531.jugglepal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 
-class DB97531Application : Application() {
+class DB97531Application : Application(), Configuration.Provider {
+    // WorkManager starts on first use with this configuration (the workers of sync/).
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
 

@@ -67,7 +67,7 @@ import org.json.JSONObject
  */
 class MainActivity : ComponentActivity() {
 
-    private lateinit var webView: WebView
+    internal lateinit var webView: WebView
     private lateinit var rootView: FrameLayout
     private lateinit var resultStore: PendingResultStore
     private lateinit var wearFavoriteCatalogStore: WearFavoriteCatalogStore
@@ -780,7 +780,7 @@ class MainActivity : ComponentActivity() {
         fun syncWearFavorites(json: String) {
             if (json.isBlank()) return
             wearFavoriteCatalogStore.save(json)
-            scope.launch { pushWearFavorites(this@MainActivity, json) }
+            scope.launch { this@MainActivity.syncWearFavorites(json) }
         }
 
         @JavascriptInterface
@@ -795,14 +795,14 @@ class MainActivity : ComponentActivity() {
                 }.distinct()
             }.getOrDefault(emptyList())
             if (ids.isEmpty()) return
-            scope.launch { sendWearConfirmations(this@MainActivity, ids) }
+            scope.launch { this@MainActivity.confirmWearResults(ids) }
         }
 
         @JavascriptInterface
         fun resetTestData(): Boolean {
             resultStore.clear()
             wearFavoriteCatalogStore.clear()
-            scope.launch { resetWearTestData(this@MainActivity) }
+            scope.launch { this@MainActivity.resetTestData() }
             return true
         }
     }

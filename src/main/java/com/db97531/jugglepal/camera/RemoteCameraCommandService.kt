@@ -19,9 +19,9 @@ class RemoteCameraCommandService : WearableListenerService() {
                         state = "unavailable",
                         ready = false,
                         recording = false,
-                        elapsedMs = 0L,
+                        startedAtMs = 0L,
                         message = "Open Camera in JugglePal",
-                        updatedAt = System.currentTimeMillis()
+                        updatedAtMs = System.currentTimeMillis()
                     )
                 }
                 RemoteCameraTransport.sendToNode(applicationContext, messageEvent.sourceNodeId, status)
@@ -45,9 +45,9 @@ class RemoteCameraCommandService : WearableListenerService() {
                             state = "unavailable",
                             ready = false,
                             recording = false,
-                            elapsedMs = 0L,
+                            startedAtMs = 0L,
                             message = "Open Camera in JugglePal",
-                            updatedAt = System.currentTimeMillis()
+                            updatedAtMs = System.currentTimeMillis()
                         )
                     )
                     // Stops here so no command is broadcast while the camera cannot act on it.

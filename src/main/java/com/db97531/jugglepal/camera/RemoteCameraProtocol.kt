@@ -29,6 +29,8 @@ object RemoteCameraProtocol {
      * Malformed JSON or mismatched field types give null instead of throwing; empty input also
      * yields null.
      */
+    fun encode(status: CameraRemoteStatus): ByteArray = gson.toJson(status).toByteArray(Charsets.UTF_8)
+
     fun decode(bytes: ByteArray): CameraRemoteStatus? = runCatching {
         gson.fromJson(String(bytes, Charsets.UTF_8), CameraRemoteStatus::class.java)
     }.getOrNull()

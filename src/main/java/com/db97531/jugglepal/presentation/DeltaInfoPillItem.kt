@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the current throws-per-point value and how base points accrue from it.
  */
-private class DeltaInfoPillItem(
+internal class DeltaInfoPillItem(
     private val activity: MainActivity,
     private val delta: MutableState<Int>,
 ) {

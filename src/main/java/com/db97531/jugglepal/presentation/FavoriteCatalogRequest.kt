@@ -5,6 +5,6 @@ import com.db97531.jugglepal.sync.WearSyncClient
 /**
  * A new client per call, built on the application context rather than the activity.
  */
-private suspend fun MainActivity.requestFavoriteCatalog(): Boolean {
+internal suspend fun MainActivity.requestFavoriteCatalog(): Boolean {
     return WearSyncClient(applicationContext).requestFavoriteCatalog()
 }

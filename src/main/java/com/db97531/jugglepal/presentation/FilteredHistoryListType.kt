@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken keeps the List<HistoryItem> element type available to Gson at runtime.
  */
-private class FilteredHistoryListType : TypeToken<List<HistoryItem>>()
+internal class FilteredHistoryListType : TypeToken<List<HistoryItem>>()

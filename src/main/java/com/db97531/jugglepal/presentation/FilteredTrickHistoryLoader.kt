@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Replaces the list contents with freshly loaded items; any failure removes the "history"
  * preference and leaves the list empty.
  */
-private suspend fun loadFilteredTrickHistory(
+internal suspend fun loadFilteredTrickHistory(
     items: SnapshotStateList<HistoryItem>,
     activity: MainActivity,
     context: Context,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class GameTargetChoicesItem(
+internal class GameTargetChoicesItem(
     private val activity: MainActivity,
     private val deltaValues: List<Int>,
     private val deltaState: MutableState<Int>,

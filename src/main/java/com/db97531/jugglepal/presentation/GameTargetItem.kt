@@ -14,7 +14,7 @@ import androidx.wear.compose.material.ButtonDefaults
 import androidx.wear.compose.material.Text
 
 @Composable
-private fun LazyItemScope.GameTargetItem(
+internal fun LazyItemScope.GameTargetItem(
     index: Int,
     items: List<Int>,
     selected: Int,

@@ -1,6 +1,6 @@
 package com.db97531.jugglepal.presentation
 
-private class GameTargetItemContentType(
+internal class GameTargetItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.db97531.jugglepal.presentation
 
-private class GameTargetItemKey(
+internal class GameTargetItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

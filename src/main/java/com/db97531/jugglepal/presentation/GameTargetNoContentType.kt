@@ -3,6 +3,6 @@ package com.db97531.jugglepal.presentation
 /**
  * Returns null for every item, so all items share one content type.
  */
-private object GameTargetNoContentType : (Any) -> Nothing? {
-    override fun invoke(item: Any): Nothing? = null
+internal object GameTargetNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

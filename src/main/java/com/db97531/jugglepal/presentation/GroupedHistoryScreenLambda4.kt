@@ -26,9 +26,9 @@ class GroupedHistoryScreenLambda4(private val context: Context, private val isRe
     Row(modifier = modifier2, horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = verticalAlignment) {
       val modifier3 = Modifier.size(48.dp)
       // Cancel only closes the dialog; nothing is saved.
-      Button(onClick = { isRenameJuggler.value = false }, modifier = modifier3, colors = ButtonDefaults.buttonColors(backgroundColor = Color.Gray), shape = CircleShape, content = ComposableSingletonLambda52().lambda52)
+      Button(onClick = { isRenameJuggler.value = false }, modifier = modifier3, colors = ButtonDefaults.buttonColors(backgroundColor = Color.Gray), shape = CircleShape, content = ComposableSingletonsMainActivity.lambda_52)
       val modifier4 = Modifier.size(48.dp)
-      Button(onClick = { onConfirm(items, context, newJugglerName, isRenameJuggler) }, modifier = modifier4, colors = ButtonDefaults.buttonColors(backgroundColor = Color(4278215680L)), shape = CircleShape, content = ComposableSingletonLambda53().lambda53)
+      Button(onClick = { onConfirm(items, context, newJugglerName, isRenameJuggler) }, modifier = modifier4, colors = ButtonDefaults.buttonColors(backgroundColor = Color(4278215680L)), shape = CircleShape, content = ComposableSingletonsMainActivity.lambda_53)
     }
   }
   

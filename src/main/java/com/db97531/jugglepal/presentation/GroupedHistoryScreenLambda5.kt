@@ -13,6 +13,6 @@ class GroupedHistoryScreenLambda5(private val newJugglerNameState: MutableState<
     val modifier = Modifier.fillMaxWidth()
     // Every keystroke goes unchanged into the state the confirm button reads, so an empty field is
     // applied as an empty name.
-    OutlinedTextField(value = newJugglerName, onValueChange = { newJugglerNameState.value = it }, modifier = modifier, singleLine = true, label = ComposableSingletonLambda55().lambda55)
+    OutlinedTextField(value = newJugglerName, onValueChange = { newJugglerNameState.value = it }, modifier = modifier, singleLine = true, label = ComposableSingletonsMainActivity.lambda_55)
   }
 }

@@ -3,7 +3,7 @@ package com.db97531.jugglepal.presentation
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun MainActivityPagerContent(activity: MainActivity) {
+internal fun MainActivityPagerContent(activity: MainActivity) {
     // All pager layout and state come from the activity's MyPagerScreen.
     activity.MyPagerScreen()
 }

@@ -167,7 +167,7 @@ internal class MainScreenContent(
                 }) {
                     // Gets noteText and showDialog so a pick can set the note and close the
                     // dialog.
-                    DialogContent(favoriteOptions, activity, noteText, showDialog)
+                    MainScreenFavoritesSurface(favoriteOptions, activity, noteText, showDialog)
                 }
             }
         }

@@ -27,6 +27,6 @@ class MainScreenLambda10(
     val color = Color.Black
     // State holders and callbacks are passed on unchanged, so writes made in mainScreenContent
     // reach the same state objects this class holds.
-    Surface(modifier = modifier, color = color, content = { mainScreenContent(screenHeightPx, sliderThresholdValue, sliderGapValue, onGapChange, sliderWindowSizeValue, onThresholdChange, onWindowSizeChange, showSensorDialog, showSensorInfoDialog) })
+    Surface(modifier = modifier, color = color, content = { SensorSettingsContent(screenHeightPx, sliderThresholdValue, sliderGapValue, onGapChange, sliderWindowSizeValue, onThresholdChange, onWindowSizeChange, showSensorDialog, showSensorInfoDialog).Content() })
   }
 }

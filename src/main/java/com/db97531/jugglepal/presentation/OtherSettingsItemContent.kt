@@ -13,7 +13,7 @@ import androidx.wear.compose.material.Button
 import androidx.wear.compose.material.ButtonDefaults
 import androidx.wear.compose.material.Text
 
-private class OtherSettingsItemContent(
+internal class OtherSettingsItemContent(
     private val items: List<Int>,
     private val activity: MainActivity,
 ) {
@@ -27,7 +27,7 @@ private class OtherSettingsItemContent(
         Button(
             onClick = remember(activity, m) { { activity.setWearThrowMultiplier(m, true) } },
             modifier = Modifier.size(36.dp),
-            enabled = !activity.isScreenBlocked,
+            enabled = !activity.isScreenBlocked(),
             colors = ButtonDefaults.buttonColors(
                 backgroundColor = if (activity.throwMultiplier == m) activity.modernAccent else activity.modernCard,
             ),

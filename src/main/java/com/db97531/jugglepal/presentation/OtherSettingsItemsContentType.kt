@@ -1,7 +1,7 @@
 package com.db97531.jugglepal.presentation
 
 /** Maps an item index to the content type of the item at that index. */
-private class OtherSettingsItemsContentType(
+internal class OtherSettingsItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.db97531.jugglepal.presentation
 
 /** Maps an item index to the key of the item at that index. */
-private class OtherSettingsItemsKey(
+internal class OtherSettingsItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,4 +1,4 @@
 package com.db97531.jugglepal.presentation
 
 /** Default content type: no item has one. */
-private val OtherSettingsItemsNoKey: (Any?) -> Any? = { null }
+internal val OtherSettingsItemsNoKey: (Any?) -> Any? = { null }

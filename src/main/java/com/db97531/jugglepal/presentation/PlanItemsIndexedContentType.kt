@@ -1,7 +1,7 @@
 package com.db97531.jugglepal.presentation
 
 /** Default indexed content type: reads the item but gives none. */
-private class PlanItemsIndexedContentType(
+internal class PlanItemsIndexedContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

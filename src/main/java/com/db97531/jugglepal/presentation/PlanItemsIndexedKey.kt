@@ -1,7 +1,7 @@
 package com.db97531.jugglepal.presentation
 
 /** Maps an item index to the key built from that index and its item. */
-private class PlanItemsIndexedKey(
+internal class PlanItemsIndexedKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.db97531.jugglepal.data.TrainingPlan
 /**
  * Binds a plan and start index, so onStart can run without arguments.
  */
-private class PlanStartAction(
+internal class PlanStartAction(
     private val onStart: (TrainingPlan, Int) -> Unit,
     private val plan: TrainingPlan,
     private val index: Int,

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * This subclass keeps List<HistoryItem> at runtime for Gson despite type erasure.
  */
-private class PruneHistoryTypeToken : TypeToken<List<HistoryItem>>()
+internal class PruneHistoryTypeToken : TypeToken<List<HistoryItem>>()

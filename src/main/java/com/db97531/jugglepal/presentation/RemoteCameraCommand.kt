@@ -5,12 +5,12 @@ import com.db97531.jugglepal.camera.CameraRemoteClient
 /**
  * nodeId is re-read for every call, and a start stops the preview first, ignoring that result.
  */
-private suspend fun MainActivity.runRemoteCameraCommand(start: Boolean, nodeId: () -> String?): Boolean {
+internal suspend fun MainActivity.runRemoteCameraCommand(start: Boolean, nodeId: () -> String?): Boolean {
     val client = CameraRemoteClient(applicationContext)
     return if (start) {
-        client.stopPreview(nodeId())
-        client.start(nodeId())
+        client.stopPreview(nodeId() ?: return false)
+        client.start(nodeId() ?: return false)
     } else {
-        client.stop(nodeId())
+        client.stop(nodeId() ?: return false)
     }
 }

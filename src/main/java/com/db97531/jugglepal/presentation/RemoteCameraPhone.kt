@@ -6,6 +6,6 @@ import com.google.android.gms.wearable.Node
 /**
  * Nullable result, so callers must handle the case where no phone node is returned.
  */
-private suspend fun MainActivity.findRemotePhone(): Node? {
+internal suspend fun MainActivity.findRemotePhone(): Node? {
     return CameraRemoteClient(applicationContext).findPhone()
 }

@@ -6,6 +6,6 @@ import com.google.android.gms.wearable.Node
 /**
  * Only the node's id reaches the client; the rest of Node goes unused.
  */
-private suspend fun MainActivity.requestRemoteCameraStatus(node: Node): Boolean {
+internal suspend fun MainActivity.requestRemoteCameraStatus(node: Node): Boolean {
     return CameraRemoteClient(applicationContext).requestStatus(node.id)
 }

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The MutableList counterpart to the prune token, used for the list being saved.
  */
-private class SaveHistoryTypeToken : TypeToken<MutableList<HistoryItem>>()
+internal class SaveHistoryTypeToken : TypeToken<MutableList<HistoryItem>>()

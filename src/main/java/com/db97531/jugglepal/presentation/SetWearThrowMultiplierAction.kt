@@ -3,7 +3,7 @@ package com.db97531.jugglepal.presentation
 /**
  * Fixed-value click handler, one per multiplier button.
  */
-private class SetWearThrowMultiplierAction(
+internal class SetWearThrowMultiplierAction(
     private val activity: MainActivity,
     private val value: Int,
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import com.db97531.jugglepal.R
  * Only 0 and 1 produce an icon; any other swapCount draws nothing.
  */
 @Composable
-private fun BoxScope.TrickSwapCountIcon(swapCount: Int) {
+internal fun BoxScope.TrickSwapCountIcon(swapCount: Int) {
     // 0 shows the throws-count icon.
     if (swapCount == 0) {
         Icon(

@@ -19,7 +19,7 @@ internal class WearActiveSessionDiscardPill(
                     ModernPillAction(
                         title = "Discard result",
                         subtitle = "Close this game without saving",
-                        iconRes = R.drawable.trash,
+                        icon = R.drawable.trash,
                         onClick = onAbandonGame
                     )
                 }

@@ -21,7 +21,7 @@ internal class WearActiveSessionGiveUpPill(
                         } else {
                             "End this game without saving"
                         },
-                        iconRes = R.drawable.trash,
+                        icon = R.drawable.trash,
                         onClick = onAbandonGame
                     )
                 }

@@ -15,7 +15,7 @@ class WearBpmItem(
         this.activity.QuickAdjustRow(
             label = "BPM (${this.activity.wearBpsLabel()})",
             value = "${this.activity.bpm}",
-            enabled = !this.activity.isScreenBlocked,
+            enabled = !this.activity.isScreenBlocked(),
             onDecrement = {
                 this.activity.bpm = (this.activity.bpm - 6).coerceAtLeast(150)
                 prefs.edit().putInt("bpm", this.activity.bpm).apply()

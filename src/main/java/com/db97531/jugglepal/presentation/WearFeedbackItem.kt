@@ -16,7 +16,7 @@ class WearFeedbackItem(
             subtitle = "Audio \u00b7 Vibrate \u00b7 Mute",
             icon = this.activity.wearFeedbackIcon(this.activity.swapAudio),
             onClick = {
-                if (!this.activity.isScreenBlocked) {
+                if (!this.activity.isScreenBlocked()) {
                     // Taps do nothing while the screen is blocked. The new mode is saved under
                     // "swapAudio" as soon as it changes.
                     this.activity.swapAudio = this.activity.nextWearFeedbackMode(this.activity.swapAudio)

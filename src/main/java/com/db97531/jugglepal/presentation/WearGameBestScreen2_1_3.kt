@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -17,7 +18,7 @@ internal class WearGameBestScreen2_1_3(val activity: MainActivity) : Function3<L
                 traceEventStart(-1821387235,changed,-1,"com.db97531.jugglepal.presentation.MainActivity.WearGameBestScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3169)")
             }
             // Both texts are fixed, so this row never depends on state.
-            activity.ModernInfoPill("No results yet", "Finish this exact Goal + \u0394 combination to create a result.", null, composer, 0x36, 0x4)
+            (@Composable { activity.ModernInfoPill("No results yet", "Finish this exact Goal + \u0394 combination to create a result.", null) } as (Composer, Int) -> Unit)(composer, 0x36)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

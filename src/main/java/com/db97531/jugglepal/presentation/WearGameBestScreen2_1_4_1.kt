@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -23,7 +24,7 @@ internal class WearGameBestScreen2_1_4_1(val activity: MainActivity, val first: 
             }
             // A blank notation, or one equal to the label, gives a null subtitle, so the generic
             // text is shown.
-            activity.ModernInfoPill(label, subtitle?:"Results for this trick", null, composer, 0x0, 0x4)
+            (@Composable { activity.ModernInfoPill(label, subtitle?:"Results for this trick", null) } as (Composer, Int) -> Unit)(composer, 0x0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

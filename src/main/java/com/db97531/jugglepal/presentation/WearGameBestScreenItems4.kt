@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -30,7 +31,7 @@ class WearGameBestScreenItems4(val items:List<Pair<Int, HistoryItem>>,val activi
             composer.startReplaceGroup(-2072314534)
             // Mode "high-score" shows score and best streak; any other mode shows runs to target
             // and score.
-            activity.ModernInfoPill(
+            (@Composable { activity.ModernInfoPill(
                 if ((mode == "high-score")) {
                     "${(originalIndex+1)}. ${item.db97531GameScore} points"
                 } else {
@@ -42,10 +43,7 @@ class WearGameBestScreenItems4(val items:List<Pair<Int, HistoryItem>>,val activi
                     "${item.totalThrows} throws \u00B7 ${item.db97531GameScore} points"
                 },
                 item.dateTime,
-                composer,
-                0,
-                0,
-            )
+            ) } as (Composer, Int) -> Unit)(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

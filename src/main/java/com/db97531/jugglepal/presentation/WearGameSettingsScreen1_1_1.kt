@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -17,7 +18,7 @@ internal class WearGameSettingsScreen1_1_1(val activity: MainActivity, val title
                 traceEventStart(1682765985,changed,-1,"com.db97531.jugglepal.presentation.MainActivity.WearGameSettingsScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3097)")
             }
             // Title and onBack are fixed at construction, so changing them needs a new instance.
-            activity.ModernScreenHeader(title, onBack, composer, 0x0)
+            (@Composable { activity.ModernScreenHeader(title, onBack) } as (Composer, Int) -> Unit)(composer, 0x0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

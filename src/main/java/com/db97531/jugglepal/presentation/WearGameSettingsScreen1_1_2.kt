@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -17,7 +18,7 @@ internal class WearGameSettingsScreen1_1_2(val activity: MainActivity, val goalL
                 traceEventStart(403398282,changed,-1,"com.db97531.jugglepal.presentation.MainActivity.WearGameSettingsScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3098)")
             }
             // Only goalLabel varies here; the subtitle is fixed text.
-            activity.ModernInfoPill(goalLabel, "Choose the objective", null, composer, 0x30, 0x4)
+            (@Composable { activity.ModernInfoPill(goalLabel, "Choose the objective", null) } as (Composer, Int) -> Unit)(composer, 0x30)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

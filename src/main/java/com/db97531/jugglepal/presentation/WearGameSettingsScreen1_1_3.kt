@@ -1,5 +1,6 @@
 package com.db97531.jugglepal.presentation
 
+import androidx.compose.runtime.Composable
 import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
@@ -45,7 +46,7 @@ internal class WearGameSettingsScreen1_1_3(val activity: MainActivity, val goalL
             @Suppress("UNCHECKED_CAST") 
             val onGoalChange = remembered as Function1<Int, Unit>
             composer.endReplaceGroup()
-            activity.GameTargetChoices(label, values, goal, "", onGoalChange, composer, 0xc00)
+            (@Composable { activity.GameTargetChoices(label, values, goal, "", onGoalChange) } as (Composer, Int) -> Unit)(composer, 0xc00)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -16,7 +16,7 @@ class WearGapZItem(
         this.activity.QuickAdjustRow(
             label = "Acuity",
             value = String.format(Locale.US, "%.1f", this.activity.gapZ),
-            enabled = !this.activity.isScreenBlocked,
+            enabled = !this.activity.isScreenBlocked(),
             onDecrement = {
                 this.activity.gapZ = (this.activity.gapZ - 0.5f).coerceAtLeast(0.5f)
                 prefs.edit().putFloat("gapZ", this.activity.gapZ).apply()

@@ -29,7 +29,7 @@ class WearMetronomeItem(
                 R.drawable.metronome_off
             },
             onClick = {
-                if (!this.activity.isScreenBlocked) {
+                if (!this.activity.isScreenBlocked()) {
                     // Any stored value other than 1 toggles to 1, so an unexpected value turns the
                     // metronome on.
                     this.activity.swapMetronome = if (this.activity.swapMetronome == 1) 0 else 1

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.db97531.jugglepal.R
 import com.db97531.jugglepal.data.TrainingPlan
 
-private class WearPlanStartItem(
+internal class WearPlanStartItem(
     private val activity: MainActivity,
     private val plan: TrainingPlan,
     private val onStart: (TrainingPlan, Int) -> Unit,

@@ -1,6 +1,6 @@
 package com.db97531.jugglepal.presentation
 
-private class WearRowContentType(
+internal class WearRowContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Int>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.db97531.jugglepal.presentation
 
 // Default per-item selector for the multiplier row; always yields null.
-private object WearRowDefaultKey : (Any?) -> Any? {
+internal object WearRowDefaultKey : (Any?) -> Any? {
     /**
      * Every item maps to null, so all items share one content type.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.wear.compose.material.Button
 import androidx.wear.compose.material.ButtonDefaults
 
-private class WearRowItemContent(
+internal class WearRowItemContent(
     private val items: List<Int>,
     private val activity: MainActivity,
 ) {

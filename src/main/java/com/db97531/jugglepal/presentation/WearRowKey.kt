@@ -1,6 +1,6 @@
 package com.db97531.jugglepal.presentation
 
-private class WearRowKey(
+internal class WearRowKey(
     private val key: (Any?) -> Any?,
     private val items: List<Int>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class WearSmoothAdjustItem(
+internal class WearSmoothAdjustItem(
     private val activity: MainActivity,
     private val prefs: SharedPreferences,
 ) {

@@ -16,7 +16,7 @@ class WearThresholdZItem(
         this.activity.QuickAdjustRow(
             label = "Force",
             value = String.format(Locale.US, "%.1f", this.activity.thresholdZ),
-            enabled = !this.activity.isScreenBlocked,
+            enabled = !this.activity.isScreenBlocked(),
             onDecrement = {
                 this.activity.thresholdZ = (this.activity.thresholdZ - 1.0f).coerceAtLeast(1.0f)
                 prefs.edit().putFloat("thresholdZ", this.activity.thresholdZ).apply()

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 import androidx.wear.compose.material.Text
 
-private class WearThrowMultiplierLabel(
+internal class WearThrowMultiplierLabel(
     private val activity: MainActivity,
     private val value: Int,
 ) {

@@ -16,7 +16,7 @@ import androidx.wear.compose.material.Text
 /**
  * A "Multiplier" caption over a scrolling row of buttons for ×1 to ×5.
  */
-private class WearThrowMultiplierSection(
+internal class WearThrowMultiplierSection(
     private val activity: MainActivity,
 ) {
     @Composable

@@ -16,7 +16,7 @@ import androidx.wear.compose.material.ButtonDefaults
  * highlight exactly one.
  */
 @Composable
-private fun LazyItemScope.WearTrickGoalButtonItem(
+internal fun LazyItemScope.WearTrickGoalButtonItem(
     key: String,
     activity: MainActivity,
     goalType: MutableState<String>,
@@ -33,6 +33,6 @@ private fun LazyItemScope.WearTrickGoalButtonItem(
         ),
         shape = CircleShape
     ) {
-        WearTrickGoalButtonLabel(key, label, goalType)
+        with(WearTrickGoalLabel(key, label, goalType)) { Label() }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 import androidx.wear.compose.material.Text
 
-private class WearTrickGoalLabel(
+internal class WearTrickGoalLabel(
     private val key: String,
     private val label: String,
     private val metricDelegate: MutableState<String>,

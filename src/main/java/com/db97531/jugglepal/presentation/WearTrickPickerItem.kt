@@ -7,7 +7,7 @@ import com.db97531.jugglepal.R
 import com.db97531.jugglepal.data.WearFavoriteOption
 
 @Composable
-private fun LazyItemScope.WearTrickPickerItem(
+internal fun LazyItemScope.WearTrickPickerItem(
     items: List<WearFavoriteOption>,
     index: Int,
     activity: MainActivity,
@@ -27,8 +27,8 @@ private fun LazyItemScope.WearTrickPickerItem(
     ).filterNotNull().joinToString(" · ")
     activity.ModernPillAction(
         title = title,
-        value = subtitle,
-        iconResId = R.drawable.club,
+        subtitle = subtitle,
+        icon = R.drawable.club,
         onClick = remember(onPick, option) { WearTrickPickerPickAction(onPick, option) }
     )
 }

@@ -3,4 +3,4 @@ package com.db97531.jugglepal.presentation
 /**
  * Returns null for every item, whatever value it is given.
  */
-private val WearTrickPickerNoKey: (Any?) -> Any? = { null }
+internal val WearTrickPickerNoKey: (Any?) -> Any? = { null }

@@ -39,7 +39,7 @@ class BackgroundHistorySync(
             val frame = WearDataLayerCodec.encode(
                 DeviceSyncMessage(
                     type = DeviceSyncMessageType.TRAINING_RESULT,
-                    payload = gson.toJson(result)
+                    payloadJson = gson.toJson(result)
                 )
             )
             // Each send is asynchronous, so results are marked sent or failed in listeners after

@@ -89,15 +89,15 @@ object OriginalHistoryResultMapper {
         }
         val throwRuns = item.throwRecords.mapIndexed { index, record ->
             val duration = record.durationSeconds.coerceAtLeast(0f).toDouble()
-            // Run ids and target counts are 1-based, so the third record gets "-run-3" and
-            // targetCount 3.
+            // Run ids and run indexes are 1-based, so the third record gets "-run-3" and
+            // index 3.
             TrainingRun(
-                id = "$resultId-run-${index + 1}",
-                powerCount = record.count.coerceAtLeast(0),
+                runId = "$resultId-run-${index + 1}",
+                throws = record.count.coerceAtLeast(0),
                 durationMs = (duration * 1_000.0).toLong().coerceAtLeast(0L),
-                targetCount = index + 1,
+                index = index + 1,
                 durationSeconds = duration,
-                frequencyHz = record.frequency.coerceAtLeast(0f)
+                tps = record.frequency.coerceAtLeast(0f).toDouble()
             )
         }
         // Without a saved session id, each result forms its own session.
@@ -113,68 +113,68 @@ object OriginalHistoryResultMapper {
             null
         }
         val cueSnapshot = TrainingSessionSnapshot(
-            id = sessionId,
-            domain = if (isGame) "game" else "trick",
-            planId = planId.ifBlank { technique },
-            blockId = planId,
-            startedAtMs = sessionStartedAtMs,
-            endedAtMs = snapshotEndedAtMs
+            sessionId = sessionId,
+            activityType = if (isGame) "game" else "trick",
+            subjectId = planId.ifBlank { technique },
+            planId = planId,
+            startedAt = sessionStartedAtMs,
+            endedAt = snapshotEndedAtMs
         )
         val segment = TrainingSegment(
-            id = "$resultId-segment-1",
-            index = 0,
-            type = segmentType,
-            startedAtMs = savedStartedAtMs,
-            endedAtMs = endedAtMs,
+            segmentId = "$resultId-segment-1",
+            segmentIndex = 0,
+            segmentType = segmentType,
+            startedAt = savedStartedAtMs,
+            endedAt = endedAtMs,
             runs = throwRuns
         )
         val session = TrainingBlockSession(
-            id = resultId,
+            blockSessionId = resultId,
             blockIndex = blockIndex,
             blockType = blockType,
             exerciseId = exerciseId.ifBlank { linkedExercise?.id.orEmpty() },
-            startedAtMs = savedStartedAtMs,
-            endedAtMs = endedAtMs,
+            startedAt = savedStartedAtMs,
+            endedAt = endedAtMs,
             segments = listOf(segment)
         )
         return TrainingResult(
             id = resultId,
             sessionId = sessionId,
-            startedAtMs = savedStartedAtMs,
-            recordedAtMs = endedAtMs,
-            throwCount = item.totalThrows,
-            attemptCount = item.attempts.coerceAtLeast(1),
+            startedAt = savedStartedAtMs,
+            endedAt = endedAtMs,
+            throws = item.totalThrows,
+            attempts = item.attempts.coerceAtLeast(1),
             maxRun = item.maxThrow,
-            averageRun = item.averageThrow,
-            setDurationSeconds = item.totalDuration.coerceAtLeast(0f).toDouble(),
-            tps = item.tps,
-            throwRuns = throwRuns,
-            domain = cueSnapshot.domain,
-            technique = technique,
-            originPlanId = planId,
-            originExerciseId = exerciseId.ifBlank { linkedExercise?.id.orEmpty() },
-            originBlockIndex = blockIndex,
-            originPattern = notation,
-            originTrickId = trickId,
-            originFavoriteId = item.db97531FavoriteId.orEmpty().ifBlank { linkedExercise?.favoriteId.orEmpty() },
-            originVariationId = item.db97531VariationId.orEmpty().ifBlank { linkedExercise?.variationId.orEmpty() },
-            planSnapshot = cueSnapshot,
+            averageRun = item.averageThrow.toDouble(),
+            durationSeconds = item.totalDuration.coerceAtLeast(0f).toDouble(),
+            tps = item.tps.toDouble(),
+            runs = throwRuns,
+            activityType = cueSnapshot.activityType,
+            subjectId = technique,
+            planId = planId,
+            exerciseId = exerciseId.ifBlank { linkedExercise?.id.orEmpty() },
+            blockIndex = blockIndex,
+            pattern = notation,
+            trickId = trickId,
+            favoriteId = item.db97531FavoriteId.orEmpty().ifBlank { linkedExercise?.favoriteId.orEmpty() },
+            variationId = item.db97531VariationId.orEmpty().ifBlank { linkedExercise?.variationId.orEmpty() },
+            session = cueSnapshot,
             blockSession = session,
             activeMembers = item.db97531ActiveMembers.orEmpty(),
             throwMultiplier = item.db97531ThrowMultiplier,
             gameMode = gameMode,
             gameThrowsPerPoint = item.db97531GameThrowsPerPoint,
             gameTargetPoints = item.db97531GameTargetPoints,
-            gameTargetThrows = item.db97531GameTargetRuns,
+            gameTargetRuns = item.db97531GameTargetRuns,
             gameScore = item.db97531GameScore,
-            gameStreak = item.db97531GameStreak,
+            gameFinalStreak = item.db97531GameStreak,
             gameBestStreak = item.db97531GameBestStreak,
-            gameTargetRuns = item.db97531GameRunsToTarget,
+            gameRunsToTarget = item.db97531GameRunsToTarget,
             gameScoringVersion = if (isGame) "score-games-v4" else "",
             gameCountsTowardProgress = item.db97531GameCountsTowardProgress ?: true,
-            gameEmbeddedInPlan = item.db97531GameEmbedded,
-            sourceClientId = DEFAULT_SOURCE_CLIENT_ID,
-            sensorModel = DEFAULT_SENSOR_MODEL
+            gameEmbedded = item.db97531GameEmbedded,
+            source = DEFAULT_SOURCE_CLIENT_ID,
+            detectorVersion = DEFAULT_SENSOR_MODEL
         )
     }
 

@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 /**
  * Content of the main screen dealing with the sensor settings.
  */
-class MainScreenContent(
+class SensorSettingsContent(
     private val screenHeightPx: Float,
     private val sliderThresholdValueDelegate: MutableState<Float>,
     private val sliderGapValueDelegate: MutableState<Float>,

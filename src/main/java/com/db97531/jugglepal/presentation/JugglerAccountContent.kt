@@ -39,7 +39,7 @@ import androidx.wear.compose.material.MaterialTheme
 import androidx.wear.compose.material.Text
 import com.google.gson.Gson
 
-class MainScreenContent(
+class JugglerAccountContent(
     private val newJugglerName: MutableState<String>,
     private val newJugglerNickName: MutableState<String>,
     private val newJugglerPass: MutableState<String>,

@@ -33,7 +33,7 @@ import kotlin.ranges.coerceIn
  * callbacks, so what this panel shows follows them only after the caller recomposes it with the
  * new value.
  */
-internal class MainScreenContent(
+internal class QuickControlsContent(
     private val activity: MainActivity,
     private val isScreenBlocked: Boolean,
     private val thresholdZ: Float,
@@ -97,7 +97,7 @@ Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Spac
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = if (swapAudioValue.value == value) MaterialTheme.colors.primaryVariant else Color(0xFF333333)
                         )
-                    ) { optionLabel(label) }
+                    ) { ButtonLabelItem(label)(this) }
                 }
             }
 
@@ -117,7 +117,7 @@ Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Spac
                     modifier = Modifier.height(30.dp).width(54.dp),
                     enabled = !isScreenBlocked,
                     colors = ButtonDefaults.buttonColors(backgroundColor = if (swapMetronomeValue.value == 1) MaterialTheme.colors.primaryVariant else Color(0xFF333333))
-                ) { metronomeLabel(swapMetronomeValue) }
+                ) { SwapStateItem(swapMetronomeValue)(this) }
             }
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 // BPM moves in steps of 10 within 30..600. A value off the grid snaps to a bound,
@@ -161,7 +161,7 @@ Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Spac
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = if (throwMultiplier == mult) MaterialTheme.colors.primaryVariant else Color(0xFF333333)
                         )
-                    ) { multiplierLabel(mult) }
+                    ) { ButtonValueItem(mult)(this) }
                 }
             }
 

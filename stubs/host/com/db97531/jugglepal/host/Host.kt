@@ -1,0 +1,27 @@
+// The host's part of a run or test (Robolectric plays the Android host): resets the Data Layer stand-in and registers
+// the Google account stand-in at Credential Manager's provider hook. It creates none of the app's own classes.
+package com.db97531.jugglepal.host
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+
+object Host {
+    fun setUp(app: Application) {
+        DataLayerHost.reset()
+        // Without the framework credential service, androidx.credentials uses its own provider hook.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        shadowOf(app.packageManager).addOrUpdateService(
+            ServiceInfo().apply {
+                packageName = app.packageName
+                name = "com.db97531.jugglepal.host.GoogleAccountService"
+                metaData = Bundle().apply {
+                    putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", GoogleAccountProvider::class.java.name)
+                }
+            }
+        )
+    }
+}
