@@ -1,17 +1,23 @@
-// The host's part of a run or test (Robolectric plays the Android host): resets the Data Layer stand-in and registers
-// the Google account stand-in at Credential Manager's provider hook. It creates none of the app's own classes.
+// The host's part of a run or test (Robolectric plays the Android host): resets the Data Layer stand-in and the
+// process's WorkManager (a new app process starts without one), and registers the Google account stand-in at
+// Credential Manager's provider hook. It creates none of the app's own classes.
 package com.db97531.jugglepal.host
 
 import android.app.Application
 import android.content.Context
 import android.content.pm.ServiceInfo
 import android.os.Bundle
+import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
 object Host {
     fun setUp(app: Application) {
         DataLayerHost.reset()
+        for (field in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        app.deleteDatabase("androidx.work.workdb")
         // Without the framework credential service, androidx.credentials uses its own provider hook.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         shadowOf(app.packageManager).addOrUpdateService(
