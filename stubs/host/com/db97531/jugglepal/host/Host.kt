@@ -1,11 +1,14 @@
 // The host's part of a run or test (Robolectric plays the Android host): resets the Data Layer stand-in and the
-// process's WorkManager (a new app process starts without one), and registers the Google account stand-in at
-// Credential Manager's provider hook. It creates none of the app's own classes.
+// process's WorkManager (a new app process starts without one), puts the device on a validated Wi-Fi network, and
+// registers the Google account stand-in at Credential Manager's provider hook. It creates none of the app's own
+// classes.
 package com.db97531.jugglepal.host
 
 import android.app.Application
 import android.content.Context
 import android.content.pm.ServiceInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Shadows.shadowOf
@@ -14,10 +17,22 @@ import org.robolectric.shadows.ShadowServiceManager
 object Host {
     fun setUp(app: Application) {
         DataLayerHost.reset()
+        // A device names the app's process after its package when the manifest gives none; Robolectric leaves it unset.
+        app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
         for (field in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         app.deleteDatabase("androidx.work.workdb")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            NetworkCapabilities.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                .build(),
+        )
         // Without the framework credential service, androidx.credentials uses its own provider hook.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         shadowOf(app.packageManager).addOrUpdateService(
