@@ -61,6 +61,8 @@ gen=$t/generated-sources/aapt
 rm -rf "$gen"
 mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")
+# tools/build-watch-apk.sh packs the resources again, with the watch APK among the assets.
+printf '%s\n' -S src/main/res "${res_dirs[@]}" --extra-packages "$extra" > "$t/aapt-res-args"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml \

@@ -27,18 +27,17 @@ abstract class AbsAdbConnectionManager {
 
     protected abstract fun getDeviceName(): String
 
-    @Throws(Exception::class)
-    fun pair(host: String, port: Int, pairingCode: String): Boolean {
-        return request(InetSocketAddress(host, port), "PAIR $pairingCode ${fingerprint()} ${getDeviceName().replace(' ', '_')}").use { true }
-    }
+    /** False when the watch refuses the code or cannot be reached. */
+    fun pair(host: String, port: Int, pairingCode: String): Boolean = runCatching {
+        request(InetSocketAddress(host, port), "PAIR $pairingCode ${fingerprint()} ${getDeviceName().replace(' ', '_')}").close()
+    }.isSuccess
 
-    @Throws(Exception::class)
-    fun connect(host: String, port: Int): Boolean {
+    /** False when the watch refuses this (unpaired) certificate or cannot be reached. */
+    fun connect(host: String, port: Int): Boolean = runCatching {
         val address = InetSocketAddress(host, port)
         request(address, "CNXN ${fingerprint()}").close()
         endpoint = address
-        return true
-    }
+    }.isSuccess
 
     @Throws(IOException::class)
     fun disconnect() {

@@ -1,5 +1,6 @@
 // The host's part of a run or test (Robolectric plays the Android host): resets the Data Layer stand-in and the
-// process's WorkManager (a new app process starts without one), puts the device on a validated Wi-Fi network, and
+// process's WorkManager (a new app process starts without one), puts the device on a validated Wi-Fi network, says
+// that the installed app is signed with the build's key (target/signing.cer, made by tools/build-watch-apk.sh), and
 // registers the Google account stand-in at Credential Manager's provider hook. It creates none of the app's own
 // classes.
 package com.db97531.jugglepal.host
@@ -7,10 +8,13 @@ package com.db97531.jugglepal.host
 import android.app.Application
 import android.content.Context
 import android.content.pm.ServiceInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.work.impl.WorkManagerImpl
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
@@ -33,6 +37,10 @@ object Host {
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
                 .build(),
         )
+        File("target/signing.cer").takeIf { it.exists() }?.let { certificate ->
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo =
+                SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(certificate.readBytes()))) }
+        }
         // Without the framework credential service, androidx.credentials uses its own provider hook.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         shadowOf(app.packageManager).addOrUpdateService(
