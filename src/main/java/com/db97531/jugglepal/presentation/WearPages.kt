@@ -61,8 +61,12 @@ internal fun WearPagerScreen(activity: MainActivity) {
     val historyDetail = remember { mutableStateOf<HistoryItem?>(null) }
     LaunchedEffect(pagerState) { watchPagerPage(pagerState) }
     LaunchedEffect(Unit) { modernClockTicker(nowMs) }
+    val overlayOpen = activity.classicTrackerOpen || listOf(
+        activity.showGameSettings, activity.showGameBest, activity.showQuickControlsDialog, activity.showSettingsDialog,
+        activity.showAccountDialog, activity.showSensorDialog, activity.showSensorInfoDialog, activity.showCameraRemote,
+    ).any { it.value }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
-        HorizontalPager(
+        if (!overlayOpen) HorizontalPager(
             count = 4,
             state = pagerState,
             userScrollEnabled = historyGroup.value == null && historyDetail.value == null,
@@ -95,7 +99,7 @@ internal fun WearPagerScreen(activity: MainActivity) {
             color = Color.White,
             fontSize = 10.sp,
         )
-        WearOverlays(activity, onGameSaved = { scope.launch { scrollToPage2_135(pagerState) } })
+        WearOverlays(activity)
     }
 }
 
@@ -366,95 +370,100 @@ private fun SettingsPage(activity: MainActivity) {
     }
 }
 
-/** Full-screen layers: classic tracker, game screens, and the quick controls / settings / sensor / account dialogs. */
+/**
+ * Full-screen layers over the pages; only the topmost one shows: sensor info over the sensor dialog over the account
+ * form over the settings dialog over quick controls over the game screens over the classic tracker.
+ */
 @Composable
-private fun WearOverlays(activity: MainActivity, onGameSaved: () -> Unit) {
+private fun WearOverlays(activity: MainActivity) {
     val context = LocalContext.current
     val screenHeightPx = context.resources.displayMetrics.heightPixels.toFloat()
-    if (activity.classicTrackerOpen) Layer { ClassicTracker(activity) }
-    if (activity.showGameSettings.value) Layer {
-        activity.WearGameSettingsScreen(
-            onBack = { activity.showGameSettings.value = false },
-            onStart = {
-                activity.startGame(embedded = activity.activeSession != null)
-                activity.showGameSettings.value = false
-            },
-            onBest = { activity.showGameBest.value = true },
-        )
-    }
-    if (activity.showGameBest.value) Layer { activity.WearGameBestScreen(onBack = { activity.showGameBest.value = false }) }
-    if (activity.showQuickControlsDialog.value) Layer {
-        val swapAudio = remember { mutableStateOf(activity.swapAudio) }
-        val swapMetronome = remember { mutableStateOf(activity.swapMetronome) }
-        val bpm = remember { mutableStateOf(activity.bpm) }
-        QuickControlsContent(
-            activity = activity,
-            isScreenBlocked = activity.isScreenBlocked(),
-            thresholdZ = activity.thresholdZ,
-            onThresholdChange = { activity.thresholdZ = it; activity.prefs.edit().putFloat("thresholdZ", it).apply() },
-            gapZ = activity.gapZ,
-            onGapChange = { activity.gapZ = it; activity.prefs.edit().putFloat("gapZ", it).apply() },
-            windowSize = activity.windowSize,
-            onWindowSizeChange = { activity.windowSize = it; activity.prefs.edit().putInt("windowSize", it).apply() },
-            swapAudioValue = swapAudio,
-            onSwapAudioChange = { activity.swapAudio = it; activity.prefs.edit().putInt("swapAudio", it).apply() },
-            swapMetronomeValue = swapMetronome,
-            onSwapMetronomeChange = { activity.swapMetronome = it; activity.prefs.edit().putInt("swapMetronome", it).apply() },
-            metronome = activity.metronome,
-            bpmValue = bpm,
-            onBpmChange = {
-                activity.bpm = it
-                activity.prefs.edit().putInt("bpm", it).apply()
-                if (activity.isMetronomeRunning) activity.metronome.start(it)
-            },
-            onThrowMultiplierChange = { activity.setWearThrowMultiplier(it, true) },
-            throwMultiplier = activity.throwMultiplier,
-            onOpenSettingsDialog = { activity.showSettingsDialog.value = true },
-            showQuickControlsDialog = activity.showQuickControlsDialog,
-            showSensorDialog = activity.showSensorDialog,
-        ).Content()
-    }
-    if (activity.showSettingsDialog.value) Layer {
-        SettingsColumnContent(
-            onOpenAccountDialog = { activity.showAccountDialog.value = true },
-            onCloseSettingsDialog = { activity.showSettingsDialog.value = false },
-            showSensorDialog = activity.showSensorDialog,
-        )()
-    }
-    if (activity.showAccountDialog.value) Layer {
-        val name = remember { mutableStateOf(activity.jugglerName) }
-        val nick = remember { mutableStateOf(activity.jugglerNickName) }
-        val pass = remember { mutableStateOf("") }
-        val items = remember { mutableStateListOf<HistoryItem>() }
-        LaunchedEffect(Unit) { loadFilteredTrickHistory(items, activity, context, activity.prefs) }
-        JugglerAccountContent(
-            name, nick, pass,
-            allFilled = name.value.isNotBlank() && nick.value.isNotBlank() && pass.value.length == 4,
-            onCloseAccountDialog = {
-                activity.showAccountDialog.value = false
-                activity.refreshHistory()
-            },
-            context = context,
-            activity = activity,
-            items = items,
-        )()
-    }
-    if (activity.showSensorDialog.value) Layer {
-        val threshold = remember { mutableStateOf(activity.thresholdZ) }
-        val gap = remember { mutableStateOf(activity.gapZ) }
-        val window = remember { mutableStateOf(activity.windowSize) }
-        MainScreenLambda10(
-            screenHeightPx, threshold, gap,
-            { activity.gapZ = it; activity.prefs.edit().putFloat("gapZ", it).apply() },
-            window,
-            { activity.thresholdZ = it; activity.prefs.edit().putFloat("thresholdZ", it).apply() },
-            { activity.windowSize = it; activity.prefs.edit().putInt("windowSize", it).apply() },
-            activity.showSensorDialog,
-            activity.showSensorInfoDialog,
-        )()
-    }
-    if (activity.showSensorInfoDialog.value) Layer {
-        MainScreenSurface(screenHeightPx, activity, { activity.resetAccelerometer() }, activity.showSensorInfoDialog)
+    when {
+        activity.showSensorInfoDialog.value -> Layer {
+            MainScreenSurface(screenHeightPx, activity, { activity.resetAccelerometer() }, activity.showSensorInfoDialog)
+        }
+        activity.showSensorDialog.value -> Layer {
+            val threshold = remember { mutableStateOf(activity.thresholdZ) }
+            val gap = remember { mutableStateOf(activity.gapZ) }
+            val window = remember { mutableStateOf(activity.windowSize) }
+            MainScreenLambda10(
+                screenHeightPx, threshold, gap,
+                { activity.gapZ = it; activity.prefs.edit().putFloat("gapZ", it).apply() },
+                window,
+                { activity.thresholdZ = it; activity.prefs.edit().putFloat("thresholdZ", it).apply() },
+                { activity.windowSize = it; activity.prefs.edit().putInt("windowSize", it).apply() },
+                activity.showSensorDialog,
+                activity.showSensorInfoDialog,
+            )()
+        }
+        activity.showAccountDialog.value -> Layer {
+            val name = remember { mutableStateOf(activity.jugglerName) }
+            val nick = remember { mutableStateOf(activity.jugglerNickName) }
+            val pass = remember { mutableStateOf("") }
+            val items = remember { mutableStateListOf<HistoryItem>() }
+            LaunchedEffect(Unit) { loadFilteredTrickHistory(items, activity, context, activity.prefs) }
+            JugglerAccountContent(
+                name, nick, pass,
+                allFilled = name.value.isNotBlank() && nick.value.isNotBlank() && pass.value.length == 4,
+                onCloseAccountDialog = {
+                    activity.showAccountDialog.value = false
+                    activity.refreshHistory()
+                },
+                context = context,
+                activity = activity,
+                items = items,
+            )()
+        }
+        activity.showSettingsDialog.value -> Layer {
+            SettingsColumnContent(
+                onOpenAccountDialog = { activity.showAccountDialog.value = true },
+                onCloseSettingsDialog = { activity.showSettingsDialog.value = false },
+                showSensorDialog = activity.showSensorDialog,
+            )()
+        }
+        activity.showQuickControlsDialog.value -> Layer {
+            val swapAudio = remember { mutableStateOf(activity.swapAudio) }
+            val swapMetronome = remember { mutableStateOf(activity.swapMetronome) }
+            val bpm = remember { mutableStateOf(activity.bpm) }
+            QuickControlsContent(
+                activity = activity,
+                isScreenBlocked = activity.isScreenBlocked(),
+                thresholdZ = activity.thresholdZ,
+                onThresholdChange = { activity.thresholdZ = it; activity.prefs.edit().putFloat("thresholdZ", it).apply() },
+                gapZ = activity.gapZ,
+                onGapChange = { activity.gapZ = it; activity.prefs.edit().putFloat("gapZ", it).apply() },
+                windowSize = activity.windowSize,
+                onWindowSizeChange = { activity.windowSize = it; activity.prefs.edit().putInt("windowSize", it).apply() },
+                swapAudioValue = swapAudio,
+                onSwapAudioChange = { activity.swapAudio = it; activity.prefs.edit().putInt("swapAudio", it).apply() },
+                swapMetronomeValue = swapMetronome,
+                onSwapMetronomeChange = { activity.swapMetronome = it; activity.prefs.edit().putInt("swapMetronome", it).apply() },
+                metronome = activity.metronome,
+                bpmValue = bpm,
+                onBpmChange = {
+                    activity.bpm = it
+                    activity.prefs.edit().putInt("bpm", it).apply()
+                    if (activity.isMetronomeRunning) activity.metronome.start(it)
+                },
+                onThrowMultiplierChange = { activity.setWearThrowMultiplier(it, true) },
+                throwMultiplier = activity.throwMultiplier,
+                onOpenSettingsDialog = { activity.showSettingsDialog.value = true },
+                showQuickControlsDialog = activity.showQuickControlsDialog,
+                showSensorDialog = activity.showSensorDialog,
+            ).Content()
+        }
+        activity.showGameBest.value -> Layer { activity.WearGameBestScreen(onBack = { activity.showGameBest.value = false }) }
+        activity.showGameSettings.value -> Layer {
+            activity.WearGameSettingsScreen(
+                onBack = { activity.showGameSettings.value = false },
+                onStart = {
+                    activity.startGame(embedded = activity.activeSession != null)
+                    activity.showGameSettings.value = false
+                },
+                onBest = { activity.showGameBest.value = true },
+            )
+        }
+        activity.classicTrackerOpen -> Layer { ClassicTracker(activity) }
     }
 }
 
