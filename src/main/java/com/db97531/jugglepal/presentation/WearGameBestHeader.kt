@@ -13,7 +13,7 @@ internal class WearGameBestHeader(
     override fun invoke(scope: LazyListScope) = scope.run { with(mainActivity) {
                 item() {
                     ModernScreenHeader(
-                        title = "Best · $title",
+                        title = "Best · ${this@WearGameBestHeader.title}",
                         onBack = onBack
                     )
                 }
