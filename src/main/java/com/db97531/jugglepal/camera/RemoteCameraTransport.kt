@@ -11,9 +11,10 @@ import kotlinx.coroutines.tasks.await
 
 object RemoteCameraTransport {
     /**
-     * SupervisorJob keeps one failed send from cancelling the scope and every later publish.
+     * SupervisorJob keeps one failed send from cancelling the scope and every later publish. One send runs at a time,
+     * in call order, so a watch never gets an older status after a newer one.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
     fun publish(context: Context, status: CameraRemoteStatus) {
         // The application context outlives an Activity held by the coroutine.

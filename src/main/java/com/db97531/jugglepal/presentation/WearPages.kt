@@ -178,6 +178,7 @@ private fun SessionPage(activity: MainActivity, onHome: () -> Unit, onFinished: 
     }
     val sessionPager = rememberPagerState()
     val showCancelConfirm = remember { mutableStateOf(false) }
+    LaunchedEffect(session?.sessionId) { activity.refreshRemoteCamera() }
     if (showCancelConfirm.value && session != null) {
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(top = 30.dp)) {
             item { activity.ModernInfoPill(if (session.plan != null) "Cancel?" else "Cancel exercise?", "The runs of this exercise are not saved.") }
@@ -220,6 +221,11 @@ private fun SessionPage(activity: MainActivity, onHome: () -> Unit, onFinished: 
                                 scope.launch { activity.toggleRemoteRecording() }
                             }
                         ) { Content() }
+                    }
+                    item {
+                        activity.ModernPillAction("Camera remote", "Preview · lens · quality · zoom", R.drawable.camera_remote, {
+                            if (!activity.isScreenBlocked()) activity.showCameraRemote.value = true
+                        })
                     }
                     item { with(WearActiveSessionGameItem(activity) { activity.showGameSettings.value = true }) { Content() } }
                     item {
@@ -463,6 +469,7 @@ private fun WearOverlays(activity: MainActivity) {
                 onBest = { activity.showGameBest.value = true },
             )
         }
+        activity.showCameraRemote.value -> Layer { CameraRemoteScreen(activity) { activity.showCameraRemote.value = false } }
         activity.classicTrackerOpen -> Layer { ClassicTracker(activity) }
     }
 }
