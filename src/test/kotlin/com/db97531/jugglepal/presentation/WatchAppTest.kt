@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -61,15 +60,6 @@ class WatchAppTest {
         compose.waitForIdle()
     }
 
-    /** Scrolls the vertical list that holds a node matching [matcher] until that node is composed. */
-    private fun scrollTo(matcher: SemanticsMatcher) {
-        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        repeat(lists.fetchSemanticsNodes().size) { index ->
-            if (runCatching { lists[index].performScrollToNode(matcher) }.isSuccess) return
-        }
-        error("No list holds $matcher")
-    }
-
     private fun item(dateTime: String, note: String, vararg counts: Int) = HistoryItem(
         dateTime = dateTime,
         throwRecords = counts.map { ThrowRecord(it, it / 4f, 4f) },
@@ -114,7 +104,7 @@ class WatchAppTest {
         swipeToPage(3)
         compose.onNodeWithText("Feedback: Mute").performClick()
         compose.onNodeWithText("Feedback: Vibrate").assertExists()
-        scrollTo(hasText("BPM (3.0/s)"))
+        compose.scrollTo(hasText("BPM (3.0/s)"))
         compose.onAllNodesWithText("+")[0].performClick()
         compose.onNodeWithText("186").assertExists()
         assertEquals(1, prefs.getInt("swapAudio", 0))
@@ -123,7 +113,7 @@ class WatchAppTest {
         launch()
         swipeToPage(3)
         compose.onNodeWithText("Feedback: Vibrate").assertExists()
-        scrollTo(hasText("186"))
+        compose.scrollTo(hasText("186"))
     }
 
     @Test
@@ -136,25 +126,25 @@ class WatchAppTest {
         prefs.edit().putString("history", Gson().toJson(items)).commit()
         launch()
         swipeToPage(2)
-        scrollTo(hasText("Workout"))
+        compose.scrollTo(hasText("Workout"))
         // Groups by summed runs, most first.
         val order = compose.onAllNodes(hasText(" sessions · ", substring = true)).fetchSemanticsNodes()
             .map { node -> node.config[SemanticsProperties.Text].joinToString { it.text } }
         assertEquals(listOf("Mills Mess, 2 sessions · 3 runs · 62 throws · best 30", "Workout, 1 sessions · 1 runs · 5 throws · best 5"), order)
-        scrollTo(hasText("2 sessions · 3 runs · 62 throws · best 30"))
+        compose.scrollTo(hasText("2 sessions · 3 runs · 62 throws · best 30"))
         compose.onNodeWithText("2 sessions · 3 runs · 62 throws · best 30").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("03-03-25 11:00:00").assertExists()
         compose.onNodeWithText("01-03-25 10:00:00").performClick()
         compose.waitForIdle()
-        scrollTo(hasText("Run 2"))
+        compose.scrollTo(hasText("Run 2"))
         compose.onNodeWithText("20 throws").assertExists()
         compose.onRoot().performTouchInput { swipeRight() }
         compose.waitForIdle()
         compose.onNodeWithText("03-03-25 11:00:00").assertExists()
         compose.onRoot().performTouchInput { swipeRight() }
         compose.waitForIdle()
-        scrollTo(hasText("Workout"))
+        compose.scrollTo(hasText("Workout"))
     }
 
     @Test
@@ -183,21 +173,21 @@ class WatchAppTest {
     fun settingBoundsAndSteps() {
         launch()
         swipeToPage(3)
-        scrollTo(hasText("Force"))
+        compose.scrollTo(hasText("Force"))
         repeat(20) { compose.onAllNodesWithText("−")[1].performClick() }
         compose.onNodeWithText("1.0").assertExists()
         repeat(3) { compose.onAllNodesWithText("+")[2].performClick() }
         compose.onNodeWithText("6.5").assertExists()
-        scrollTo(hasText("Smooth"))
+        compose.scrollTo(hasText("Smooth"))
         repeat(30) { compose.onAllNodesWithText("+").onLast().performClick() }
         compose.onNodeWithText("25").assertExists()
-        scrollTo(hasText("×5"))
+        compose.scrollTo(hasText("×5"))
         compose.onNodeWithText("×5").performClick()
         assertEquals(listOf(1.0f, 6.5f, 25, 5), listOf(prefs.getFloat("thresholdZ", 0f), prefs.getFloat("gapZ", 0f), prefs.getInt("windowSize", 0), prefs.getInt("throwMultiplier", 0)))
-        scrollTo(hasText("BPM (3.0/s)"))
+        compose.scrollTo(hasText("BPM (3.0/s)"))
         repeat(10) { compose.onAllNodesWithText("−")[0].performClick() }
         compose.onNodeWithText("150").assertExists()
-        scrollTo(hasText("Feedback: Mute"))
+        compose.scrollTo(hasText("Feedback: Mute"))
         compose.onNodeWithText("Feedback: Mute").performClick()
         compose.onNodeWithText("Feedback: Vibrate").performClick()
         compose.onNodeWithText("Feedback: Voice").performClick()
@@ -209,7 +199,7 @@ class WatchAppTest {
         prefs.edit().putString("history", Gson().toJson(listOf(item("01-03-25 10:00:00", "Box", 9)))).commit()
         launch()
         swipeToPage(3)
-        scrollTo(hasText("Classic tracker"))
+        compose.scrollTo(hasText("Classic tracker"))
         compose.onNodeWithText("Classic tracker").performClick()
         compose.onNodeWithContentDescription("Quick Controls").performClick()
         compose.onNodeWithText("Settings").performScrollTo().performClick()

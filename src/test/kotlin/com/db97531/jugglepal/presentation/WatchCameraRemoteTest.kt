@@ -7,15 +7,12 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.SurfaceView
 import android.widget.FrameLayout
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.db97531.jugglepal.bridge.WearFavoriteCatalogStore
@@ -86,14 +83,6 @@ class WatchCameraRemoteTest {
         error("did not settle: ${watch.cameraRemoteStatus} active=${CameraActivity.isRemoteCameraActive()} node=${watch.cameraNodeId}")
     }
 
-    private fun scrollTo(text: String) {
-        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        repeat(lists.fetchSemanticsNodes().size) { index ->
-            if (runCatching { lists[index].performScrollToNode(hasText(text)) }.isSuccess) return
-        }
-        error("No list holds $text")
-    }
-
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun openPhoneCamera() {
@@ -106,13 +95,13 @@ class WatchCameraRemoteTest {
     }
 
     private fun openRemote() {
-        scrollTo("Camera remote")
+        compose.scrollTo("Camera remote")
         compose.onNodeWithText("Camera remote").performClick()
     }
 
     @Test
     fun remoteShowsUnavailableUntilThePhoneCameraOpens() {
-        scrollTo("Camera unavailable")
+        compose.scrollTo("Camera unavailable")
         openRemote()
         settle { shown("Open Camera in JugglePal") }
         compose.onNodeWithText("Camera unavailable").assertExists()
@@ -121,7 +110,7 @@ class WatchCameraRemoteTest {
         assertTrue(watch.cameraRemoteStatus.ready)
         // A status the watch missed: the refresh helper asks the phone again.
         watch.cameraRemoteStatus = com.db97531.jugglepal.camera.CameraRemoteStatus()
-        scrollTo("Refresh")
+        compose.scrollTo("Refresh")
         compose.onNodeWithText("Refresh").performClick()
         settle { watch.cameraRemoteStatus.ready }
     }
@@ -131,7 +120,7 @@ class WatchCameraRemoteTest {
         openPhoneCamera()
         // The session's own camera action starts it.
         settle { watch.cameraRemoteStatus.ready }
-        scrollTo("● REC")
+        compose.scrollTo("● REC")
         compose.onNodeWithText("● REC").performClick()
         settle { watch.cameraRemoteStatus.recording }
         openRemote()
@@ -154,10 +143,10 @@ class WatchCameraRemoteTest {
         settle { watch.cameraPreviewFrame != null }
         compose.onNodeWithContentDescription("Phone camera preview").assertExists()
 
-        scrollTo("Quality: fhd")
+        compose.scrollTo("Quality: fhd")
         compose.onNodeWithText("Quality: fhd").performClick()
         settle { watch.cameraRemoteStatus.quality == "hd" }
-        scrollTo("Lens: rear")
+        compose.scrollTo("Lens: rear")
         compose.onNodeWithText("Lens: rear").performClick()
         settle { watch.cameraRemoteStatus.lens == "front" }
         val phonePrefs = app.getSharedPreferences("remote_camera_v2", Context.MODE_PRIVATE)

@@ -3,7 +3,6 @@ package com.db97531.jugglepal.presentation
 import android.app.Application
 import android.content.Context
 import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.media.SoundPool
 import android.os.Looper
 import android.view.MotionEvent
@@ -20,7 +19,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
@@ -44,9 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.SensorEventBuilder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w227dp-h227dp-round-watch")
@@ -55,10 +51,8 @@ class WatchCountingTest {
     val compose = createEmptyComposeRule()
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-    private val sensors get() = app.getSystemService(SensorManager::class.java)!!
-    private val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private lateinit var wrist: Wrist
     private lateinit var activity: MainActivity
-    private var clock = 1_000_000_000L
     private val favorite = WearFavoriteOption(
         favoriteId = "f1", variationId = "v1", trickId = "t1", displayName = "Mills Mess", notation = "3",
         countingProfile = ActivityCountingProfile(activeMembers = listOf("RH", "LH"), throwMultiplier = 2),
@@ -67,7 +61,7 @@ class WatchCountingTest {
     @Before
     fun setUp() {
         Host.setUp(app)
-        shadowOf(sensors).addSensor(accelerometer)
+        wrist = Wrist(app)
     }
 
     private fun launch() {
@@ -76,31 +70,15 @@ class WatchCountingTest {
         compose.waitForIdle()
     }
 
-    private fun sample(z: Float) {
-        clock += 50_000_000L
-        shadowOf(sensors).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(clock).setValues(floatArrayOf(0f, 0f, z)).build()
-        )
-    }
 
-    /** [throws] catches, then quiet until the run ends. */
     private fun run(throws: Int, end: Boolean = true) {
-        repeat(throws) { listOf(9.8f, 25f, 25f, 9.8f, 9.8f, 9.8f).forEach(::sample) }
-        if (end) repeat(45) { sample(9.8f) }
+        wrist.run(throws, end)
         compose.waitForIdle()
-    }
-
-    private fun scrollTo(text: String) {
-        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        repeat(lists.fetchSemanticsNodes().size) { index ->
-            if (runCatching { lists[index].performScrollToNode(hasText(text)) }.isSuccess) return
-        }
-        error("No list holds $text")
     }
 
     private fun openClassicTracker() {
         repeat(3) { compose.onRoot().performTouchInput { swipeLeft() }; compose.waitForIdle() }
-        scrollTo("Classic tracker")
+        compose.scrollTo("Classic tracker")
         compose.onNodeWithText("Classic tracker").performClick()
     }
 
@@ -116,7 +94,7 @@ class WatchCountingTest {
         run(3, end = false)
         compose.onNodeWithText("6").assertExists()
         assertTrue(activity.isScreenBlocked())
-        repeat(45) { sample(9.8f) }
+        repeat(45) { wrist.sample(9.8f) }
         compose.waitForIdle()
         assertFalse(activity.isScreenBlocked())
         compose.onNodeWithText("1 runs · 6 throws · best 6").assertExists()

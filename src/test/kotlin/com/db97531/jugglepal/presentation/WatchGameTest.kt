@@ -2,8 +2,6 @@ package com.db97531.jugglepal.presentation
 
 import android.app.Application
 import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -13,7 +11,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.db97531.jugglepal.bridge.PendingResultStore
@@ -31,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w227dp-h227dp-round-watch")
@@ -41,15 +36,13 @@ class WatchGameTest {
     val compose = createEmptyComposeRule()
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-    private val sensors get() = app.getSystemService(SensorManager::class.java)!!
-    private val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private lateinit var wrist: Wrist
     private lateinit var activity: MainActivity
-    private var clock = 1_000_000_000L
 
     @Before
     fun setUp() {
         Host.setUp(app)
-        shadowOf(sensors).addSensor(accelerometer)
+        wrist = Wrist(app)
         WearFavoriteCatalogStore(app).save(
             """{"schemaVersion":2,"items":[{"favoriteId":"f1","variationId":"v1","trickId":"t1","displayName":"Box","notation":"(4,2x)*","countingProfile":{"activeMembers":["RH","LH"],"throwMultiplier":1}}]}"""
         )
@@ -64,35 +57,20 @@ class WatchGameTest {
         compose.waitForIdle()
     }
 
-    private fun sample(z: Float) {
-        clock += 50_000_000L
-        shadowOf(sensors).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(clock).setValues(floatArrayOf(0f, 0f, z)).build()
-        )
-    }
 
     private fun run(throws: Int) {
-        repeat(throws) { listOf(9.8f, 25f, 25f, 9.8f, 9.8f, 9.8f).forEach(::sample) }
-        repeat(45) { sample(9.8f) }
+        wrist.run(throws)
         idle()
-    }
-
-    private fun scrollTo(text: String) {
-        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        repeat(lists.fetchSemanticsNodes().size) { index ->
-            if (runCatching { lists[index].performScrollToNode(hasText(text)) }.isSuccess) return
-        }
-        error("No list holds $text")
     }
 
     /** From the session's actions: the game settings with [mode], goal and Δ chosen. */
     private fun openGame(mode: String, goal: String, delta: String) {
         compose.onRoot().performTouchInput { swipeUp() }
         idle()
-        scrollTo("Game")
+        compose.scrollTo("Game")
         compose.onNodeWithText("Game").performClick()
         compose.onAllNodesWithText(mode)[0].performClick()
-        scrollTo("Throws per point")
+        compose.scrollTo("Throws per point")
         compose.onAllNodesWithText(goal)[0].performClick()
         compose.onAllNodesWithText(delta).onLast().performClick()
     }
@@ -114,7 +92,7 @@ class WatchGameTest {
     @Test
     fun scoreRaceEndsAtTheTargetAndIsSaved() {
         openGame("Score Race", "10", "3")
-        scrollTo("Start game")
+        compose.scrollTo("Start game")
         compose.onNodeWithText("Start game").performClick()
         idle()
         repeat(3) { run(6) }
@@ -139,11 +117,11 @@ class WatchGameTest {
     @Test
     fun highScoreEndsAfterTheTargetRunsAndRanksBestResults() {
         openGame("High Score", "5", "2")
-        scrollTo("Best results")
+        compose.scrollTo("Best results")
         compose.onNodeWithText("Best results").performClick()
         compose.onNodeWithText("No results yet").assertExists()
         compose.onNodeWithText("‹").performClick()
-        scrollTo("Start game")
+        compose.scrollTo("Start game")
         compose.onNodeWithText("Start game").performClick()
         idle()
         repeat(5) { run(2) }
@@ -154,12 +132,12 @@ class WatchGameTest {
         assertEquals(listOf(8, 13), history().map { it.db97531GameScore })
         compose.onRoot().performTouchInput { swipeUp() }
         idle()
-        scrollTo("Game")
+        compose.scrollTo("Game")
         compose.onNodeWithText("Game").performClick()
-        scrollTo("Best results")
+        compose.scrollTo("Best results")
         compose.onNodeWithText("Best results").performClick()
         compose.onNodeWithText("Best · Box").assertExists()
-        scrollTo("1. 13 points")
+        compose.scrollTo("1. 13 points")
         val ranks = compose.onAllNodes(hasText(Regex("^\\d\\. "))).fetchSemanticsNodes()
             .map { node -> node.config[SemanticsProperties.Text].first().text }
         assertEquals(listOf("1. 13 points", "2. 8 points"), ranks)
@@ -168,7 +146,7 @@ class WatchGameTest {
     @Test
     fun givingUpAnEmbeddedGameKeepsItsRunsInTheSession() {
         openGame("High Score", "5", "2")
-        scrollTo("Start game")
+        compose.scrollTo("Start game")
         compose.onNodeWithText("Start game").performClick()
         idle()
         run(3)

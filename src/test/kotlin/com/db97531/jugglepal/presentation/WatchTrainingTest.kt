@@ -2,17 +2,12 @@ package com.db97531.jugglepal.presentation
 
 import android.app.Application
 import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
@@ -36,8 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w227dp-h227dp-round-watch")
@@ -46,10 +39,8 @@ class WatchTrainingTest {
     val compose = createEmptyComposeRule()
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-    private val sensors get() = app.getSystemService(SensorManager::class.java)!!
-    private val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private lateinit var wrist: Wrist
     private lateinit var activity: MainActivity
-    private var clock = 1_000_000_000L
     private val catalog = """{"schemaVersion":2,"items":[{"favoriteId":"f1","variationId":"v1","trickId":"t1","displayName":"Mills Mess","notation":"(4,2x)(2x,4)","countingProfile":{"activeMembers":["RH","LH"],"throwMultiplier":2}}]}"""
     private val plan = """{"schemaVersion":3,"id":"plan-7","name":"Warm-up","exercises":[
         {"id":"e1","name":"Cascade","pattern":"3","goal":{"metric":"throws","target":6},"countingProfile":{"activeMembers":["RH"],"throwMultiplier":1}},
@@ -58,7 +49,7 @@ class WatchTrainingTest {
     @Before
     fun setUp() {
         Host.setUp(app)
-        shadowOf(sensors).addSensor(accelerometer)
+        wrist = Wrist(app)
     }
 
     private fun launch() {
@@ -72,29 +63,8 @@ class WatchTrainingTest {
     }
 
     private fun run(throws: Int) {
-        repeat(throws) {
-            listOf(9.8f, 25f, 25f, 9.8f, 9.8f, 9.8f).forEach { z ->
-                clock += 50_000_000L
-                shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(clock).setValues(floatArrayOf(0f, 0f, z)).build()
-                )
-            }
-        }
-        repeat(45) {
-            clock += 50_000_000L
-            shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(clock).setValues(floatArrayOf(0f, 0f, 9.8f)).build()
-            )
-        }
+        wrist.run(throws)
         idle()
-    }
-
-    private fun scrollTo(text: String) {
-        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        repeat(lists.fetchSemanticsNodes().size) { index ->
-            if (runCatching { lists[index].performScrollToNode(hasText(text)) }.isSuccess) return
-        }
-        error("No list holds $text")
     }
 
     private fun phoneResults() = JSONArray(PendingResultStore(app).pendingJsonArray()).let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
@@ -122,7 +92,7 @@ class WatchTrainingTest {
         launch()
         PhoneWearSyncClient(app).sendTrainingPlan(plan)
         idle()
-        scrollTo("Start plan")
+        compose.scrollTo("Start plan")
         compose.onNodeWithText("Start plan").performClick()
         idle()
         assertEquals("Cascade", activity.activeSession?.title)
@@ -158,7 +128,7 @@ class WatchTrainingTest {
         compose.onNodeWithText("(4,2x)(2x,4)").performClick()
         compose.onRoot().performTouchInput { swipeUp() }
         idle()
-        scrollTo("Home")
+        compose.scrollTo("Home")
         compose.onNodeWithText("Home").performClick()
         idle()
         compose.onNodeWithText("Train").assertExists()
@@ -166,19 +136,12 @@ class WatchTrainingTest {
         compose.onRoot().performTouchInput { swipeLeft() }
         idle()
         // While a run is counted, the finish tap does nothing.
-        repeat(2) {
-            listOf(9.8f, 25f, 25f).forEach { z ->
-                clock += 50_000_000L
-                shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(clock).setValues(floatArrayOf(0f, 0f, z)).build()
-                )
-            }
-        }
-        scrollTo("Finish")
+        wrist.run(2, end = false)
+        compose.scrollTo("Finish")
         compose.onNodeWithText("Finish").performClick()
         assertEquals("Mills Mess", activity.activeSession?.title)
         run(0)
-        scrollTo("Cancel exercise")
+        compose.scrollTo("Cancel exercise")
         compose.onNodeWithText("Cancel exercise").performClick()
         compose.onNodeWithText("Cancel exercise?").assertExists()
         compose.onNodeWithText("Drop this exercise").performClick()
