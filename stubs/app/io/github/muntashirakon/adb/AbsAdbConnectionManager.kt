@@ -7,10 +7,8 @@
 //   stream:  "OPEN <cert sha-256> <destination>\n"         -> "OK\n", then the service's bytes both ways
 package io.github.muntashirakon.adb
 
-import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.Socket

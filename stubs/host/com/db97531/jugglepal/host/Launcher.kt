@@ -31,11 +31,11 @@ import android.os.Looper
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     @Test
-    @Config(qualifiers = "w411dp-h891dp-port")
+    @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
     fun phone() = launch(com.db97531.jugglepal.MainActivity::class.java, "phone")
 
     @Test
-    @Config(qualifiers = "w227dp-h227dp-round-watch")
+    @Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
     fun watch() = launch(com.db97531.jugglepal.presentation.MainActivity::class.java, "watch")
 
     private fun launch(type: Class<out Activity>, name: String) {

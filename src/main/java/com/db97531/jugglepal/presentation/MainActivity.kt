@@ -189,8 +189,6 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     var activeGame by mutableStateOf<WearGame?>(null)
         private set
     val activeWearGameEmbedded: Boolean get() = activeGame?.embedded == true
-    var lastSessionEndedAtNs = 0L
-        private set
 
     // What the phone sent, and the camera remote.
     var favorites by mutableStateOf<List<WearFavoriteOption>>(emptyList())
@@ -528,7 +526,6 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         sessionRecords.clear()
         activeGame = null
         activeSession = session
-        lastSessionEndedAtNs = 0L
         if (swapMetronome == 1) {
             metronome.start(bpm)
             isMetronomeRunning = true
