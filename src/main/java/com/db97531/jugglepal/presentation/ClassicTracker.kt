@@ -152,6 +152,7 @@ internal fun ClassicTracker(activity: MainActivity) {
                     onClick = { activity.showQuickControlsDialog.value = true },
                     enabled = !activity.isScreenBlocked(),
                     modifier = Modifier.size(34.dp),
+                    colors = ButtonDefaults.secondaryButtonColors(),
                     content = ComposableSingletonsMainActivity.lambda_17,
                 )
                 Button(

@@ -338,9 +338,11 @@ private fun HistoryPage(
                 .sortedWith(AttemptsTotalComparator().then(DescendingEntryKeyComparator()))
             LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(top = 20.dp, bottom = 30.dp)) {
                 item { HistoryHeaderItem(activity, onBack)(this) }
+                // A rename stamps the history's items, so the newest item holds the name the history shows.
+                val historyJugglerName = items.lastOrNull()?.jugglerName ?: activity.jugglerName
                 item {
-                    activity.ModernPillAction("Juggler", activity.jugglerName.ifBlank { "Tap to name the juggler" }, R.drawable.club, {
-                        newJugglerName.value = activity.jugglerName
+                    activity.ModernPillAction("Juggler", historyJugglerName.ifBlank { "Tap to name the juggler" }, R.drawable.club, {
+                        newJugglerName.value = historyJugglerName
                         isRenameJuggler.value = true
                     })
                 }

@@ -1,7 +1,10 @@
 package com.db97531.jugglepal.camera
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Looper
 import android.view.SurfaceView
@@ -72,6 +75,16 @@ class CameraTest {
         }
     }
 
+    /** Answers the activity's pending permission request as Android's permission screen does. */
+    private fun answerPermissionRequest(result: Int) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val answer = Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, answer)
+        idle()
+    }
+
     private fun preview(): SurfaceView {
         val root = activity.findViewById<FrameLayout>(android.R.id.content)!!.getChildAt(0) as FrameLayout
         return (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<SurfaceView>().single()
@@ -123,11 +136,13 @@ class CameraTest {
 
     @Test
     fun deniedPermissionOpensNothing() {
+        // The notification request from onCreate is answered first, or Android answers the next request empty.
+        answerPermissionRequest(PackageManager.PERMISSION_GRANTED)
         bridge.openCameraInAnimator("""{"left":0,"top":0,"width":10,"height":10}""")
         idle()
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
-        idle()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        answerPermissionRequest(PackageManager.PERMISSION_DENIED)
         assertEquals("Camera permission denied", ShadowToast.getTextOfLatestToast())
         assertFalse(bridge.isCameraInAnimatorOpen())
     }
@@ -143,6 +158,8 @@ class CameraTest {
         assertFalse(statuses.last().ready)
 
         openCamera()
+        // The statuses that opening publishes arrive first, so none of them lands after the clear.
+        settle { statuses.lastOrNull()?.ready == true }
         statuses.clear()
         watch.requestStatus(phone.id)
         settle { statuses.isNotEmpty() }

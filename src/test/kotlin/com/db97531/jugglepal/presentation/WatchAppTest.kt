@@ -158,6 +158,12 @@ class WatchAppTest {
         val renamed = Gson().fromJson<List<HistoryItem>>(prefs.getString("history", "[]"), LoadHistoryItemsType().type)
         assertEquals(listOf("Bea", "Bea"), renamed.map { it.jugglerName })
         compose.onNodeWithText("History").assertExists()
+        compose.onNodeWithText("Bea").assertExists()
+        controller.pause().stop().destroy()
+        launch()
+        swipeToPage(2)
+        compose.onNodeWithText("Bea").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Bea")).assertExists()
     }
 
     @Test
