@@ -479,7 +479,8 @@ class MainActivity : ComponentActivity() {
                     ?: throw IllegalStateException("No Google account credential was returned")
                 val credential = GoogleAuthProvider.getCredential(idToken, null)
                 firebaseAuth.signInWithCredential(credential).await()
-                completeNativeSignIn(idToken, "")
+                pendingGoogleIdToken = idToken
+                requestDriveAuthorization(idToken)
 
             } catch (error: Exception) {
                 notifyWebNativeAuthStatus("error", error.message ?: "Google sign-in failed")

@@ -22,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,6 +127,9 @@ class PhoneAppTest {
         bridge.signIn()
         idle()
         assertTrue(web.lastEvaluatedJavascript.contains("db97531AcceptNativeGoogleSession"))
+        val session = JSONObject(JSONTokener(web.lastEvaluatedJavascript.substringAfter("JSON.parse(")).nextValue() as String)
+        assertTrue(session.getString("driveAccessToken").isNotBlank())
+        assertEquals(3500, session.getInt("driveExpiresIn"))
         idle(Duration.ofMillis(1800))
         assertTrue(web.lastEvaluatedJavascript.contains("db97531NativeAuthStatus(\"signed-in\",\"ada@example.com\")"))
         assertTrue(bridge.isSignedIn())

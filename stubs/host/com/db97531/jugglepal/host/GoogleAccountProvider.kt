@@ -3,8 +3,11 @@
 // It offers the account that the setting jugglepal.google.account names (an email; jugglepal.google.name gives its
 // display name) as a Google ID token credential for the requested server client id; with no account set it answers
 // with the library's own NoCredentialException. The ID token is an unsigned JWT carrying sub, email, name and aud.
+// ShadowIdentity stands for the same account's OAuth authorization (Identity's AuthorizationClient): it grants the
+// requested scopes to that account with a new access token, and fails with SIGN_IN_REQUIRED when no account is set.
 package com.db97531.jugglepal.host
 
+import android.app.Activity
 import android.content.Context
 import android.os.CancellationSignal
 import android.util.Base64
@@ -21,11 +24,24 @@ import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.CreateCredentialUnsupportedException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
+import com.google.android.gms.auth.api.identity.AuthorizationClient
+import com.google.android.gms.auth.api.identity.AuthorizationRequest
+import com.google.android.gms.auth.api.identity.AuthorizationResult
+import com.google.android.gms.auth.api.identity.Identity
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import java.lang.reflect.Proxy
 import java.security.MessageDigest
+import java.util.UUID
 import java.util.concurrent.Executor
 import org.json.JSONObject
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 class GoogleAccountProvider(@Suppress("UNUSED_PARAMETER") context: Context) : CredentialProvider {
     override fun isAvailableOnDevice(): Boolean = true
@@ -79,5 +95,30 @@ class GoogleAccountProvider(@Suppress("UNUSED_PARAMETER") context: Context) : Cr
         callback: CredentialManagerCallback<Void?, ClearCredentialException>,
     ) {
         executor.execute { callback.onResult(null) }
+    }
+}
+
+@Implements(Identity::class)
+class ShadowIdentity {
+    companion object {
+        @JvmStatic @Implementation
+        fun getAuthorizationClient(activity: Activity): AuthorizationClient = authorizationClient()
+
+        @JvmStatic @Implementation
+        fun getAuthorizationClient(context: Context): AuthorizationClient = authorizationClient()
+
+        private fun authorizationClient(): AuthorizationClient = Proxy.newProxyInstance(
+            AuthorizationClient::class.java.classLoader, arrayOf(AuthorizationClient::class.java)
+        ) { _, method, args ->
+            if (method.name != "authorize") throw UnsupportedOperationException(method.name)
+            authorize(args[0] as AuthorizationRequest)
+        } as AuthorizationClient
+
+        private fun authorize(request: AuthorizationRequest): Task<AuthorizationResult> {
+            val email = System.getProperty("jugglepal.google.account").orEmpty().trim()
+            if (email.isBlank()) return Tasks.forException(ApiException(Status(CommonStatusCodes.SIGN_IN_REQUIRED)))
+            val scopes = request.requestedScopes.map { it.scopeUri }
+            return Tasks.forResult(AuthorizationResult(null, UUID.randomUUID().toString(), null, scopes, null, null))
+        }
     }
 }

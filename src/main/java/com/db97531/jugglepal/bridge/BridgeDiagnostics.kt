@@ -304,14 +304,15 @@ object BridgeDiagnostics {
             lines += "Native Firestore result CREATE: ✓"
             // The verify read goes to the server, so a document that exists only in the local
             // Firestore cache cannot pass.
-            val server = ref.get(Source.SERVER).await()
-            val exists = server.exists()
+            // A failed read counts as a missing document, so the cleanup below still runs.
+            val server = runCatching { ref.get(Source.SERVER).await() }.getOrNull()
+            val exists = server?.exists() == true
             // Each check requires exists, so a missing document fails every sub-check rather than
             // comparing against nulls.
-            val ownerOk = exists && (server.getString("ownerUid") == userUid)
-            val idOk = exists && (server.getString("id") ?: "") == diagnosticId
-            val markerOk = exists && server.getBoolean("diagnostic") == true
-            val linkedOk = exists && (server.getString("diagnosticOriginalResultId") ?: "") == originalId
+            val ownerOk = exists && (server?.getString("ownerUid") == userUid)
+            val idOk = exists && (server?.getString("id") ?: "") == diagnosticId
+            val markerOk = exists && server?.getBoolean("diagnostic") == true
+            val linkedOk = exists && (server?.getString("diagnosticOriginalResultId") ?: "") == originalId
             lines += "Firestore verify read: ${if (exists && ownerOk && idOk && markerOk && linkedOk) "✓" else "✗"}"
             lines += "  ownerUid match: ${if (ownerOk) "✓" else "✗"}"
             lines += "  diagnostic id match: ${if (idOk) "✓" else "✗"}"

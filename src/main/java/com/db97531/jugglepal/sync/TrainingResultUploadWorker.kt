@@ -19,6 +19,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.tasks.await
 import java.time.Instant
 import java.time.format.DateTimeParseException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.max
 
 public class TrainingResultUploadWorker(
@@ -76,6 +77,7 @@ public class TrainingResultUploadWorker(
             }
         } catch (ex: Exception) {
             queueStore.markCloudPersisted(persistedIds)
+            if (ex is CancellationException) throw ex
             statusStore.markError("${ex.javaClass.simpleName}: ${oneLine(ex.message)}")
             Result.retry()
         }
@@ -273,7 +275,7 @@ public class TrainingResultUploadWorker(
         val blockSession = linkedMapOf<String, Any?>(
             "schemaVersion" to 1,
             "blockSessionId" to (jsonBlockSession?.string("blockSessionId")?.takeIf { it.isNotBlank() } ?: resultId),
-            "blockIndex" to (jsonBlockSession?.longOf("blockIndex")?.toInt() ?: blockIndex).coerceAtLeast(-1),
+            "blockIndex" to (jsonBlockSession?.safe("blockIndex")?.let { runCatching { it.asInt }.getOrNull() } ?: blockIndex).coerceAtLeast(-1),
             "blockType" to (jsonBlockSession?.string("blockType")?.ifBlank { if (blockIndex >= 0) "practice" else "standalone" } ?: if (blockIndex >= 0) "practice" else "standalone"),
             "exerciseId" to (jsonBlockSession?.string("exerciseId")?.takeIf { it.isNotBlank() } ?: exerciseId),
             "startedAt" to blockStartedAt.toIso(),
@@ -439,7 +441,7 @@ public class TrainingResultUploadWorker(
      * A JSON null is treated the same as an absent field.
      */
     private fun JsonObject.safe(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
-    private fun JsonObject.jsonArray(name: String): JsonArray? = getAsJsonArray(name)
+    private fun JsonObject.jsonArray(name: String): JsonArray? = safe(name)?.takeIf { it.isJsonArray }?.asJsonArray
 
     /**
      * Firestore numbers arrive as Long or Double. A Double such as 3.7 is truncated to 3, and a

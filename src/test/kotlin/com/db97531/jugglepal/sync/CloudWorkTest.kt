@@ -9,6 +9,9 @@ import com.db97531.jugglepal.bridge.BackgroundResultQueueStore
 import com.db97531.jugglepal.bridge.BackgroundResultStatusStore
 import com.db97531.jugglepal.data.TrainingResult
 import com.db97531.jugglepal.data.TrainingRun
+import com.db97531.jugglepal.devicesync.DeviceSyncMessage
+import com.db97531.jugglepal.devicesync.DeviceSyncMessageType
+import com.db97531.jugglepal.devicesync.WearDataLayerTransport
 import com.db97531.jugglepal.host.Host
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
@@ -115,6 +118,18 @@ class CloudWorkTest {
         awaitUpload()
         val after = doc("users/$uid/trickStats/t1")!!
         assertEquals(listOf(80L, 2L, 40L, "r2", "r2"), listOf(after["totalThrows"], after["sessions"], after["bestRun"], after["lastResultId"], after["bestResultId"]))
+    }
+
+    @Test
+    fun resultWithNullArraysAndABlockSessionWithoutIndexIsUploaded() = runBlocking {
+        signIn()
+        val raw = """{"id":"r8","trickId":"t1","throws":5,"runs":null,"activeMembers":"RH","blockIndex":2,"blockSession":{"blockSessionId":"b1","segments":null}}"""
+        WearDataLayerTransport(app).send(DeviceSyncMessage(DeviceSyncMessageType.TRAINING_RESULT, raw))
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitUpload().state)
+        @Suppress("UNCHECKED_CAST")
+        val block = doc("trainingResults/r8")!!["blockSession"] as Map<String, Any?>
+        assertEquals(listOf("b1", 2L), listOf(block["blockSessionId"], block["blockIndex"]))
+        assertEquals(0, BackgroundResultQueueStore(app).count())
     }
 
     @Test
