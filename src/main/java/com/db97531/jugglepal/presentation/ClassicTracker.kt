@@ -92,8 +92,8 @@ internal fun ClassicTracker(activity: MainActivity) {
 
     if (showDeleteConfirm.value) {
         Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-            ComposableSingletonsMainActivity.lambda_69()
-            ComposableSingletonsMainActivity.lambda_70()
+            ComposableSingletonsMainActivity.confirmDeleteTitle()
+            ComposableSingletonsMainActivity.confirmDeleteText()
             Row(Modifier.fillMaxWidth().padding(top = 12.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                 Button(
                     onClick = {
@@ -103,12 +103,12 @@ internal fun ClassicTracker(activity: MainActivity) {
                     },
                     colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red),
                     modifier = Modifier.size(40.dp),
-                    content = ComposableSingletonsMainActivity.lambda_68,
+                    content = ComposableSingletonsMainActivity.yesLabel,
                 )
                 Button(
                     onClick = { showDeleteConfirm.value = false },
                     modifier = Modifier.size(40.dp),
-                    content = ComposableSingletonsMainActivity.lambda_9,
+                    content = ComposableSingletonsMainActivity.keepLabel,
                 )
             }
         }
@@ -140,26 +140,26 @@ internal fun ClassicTracker(activity: MainActivity) {
                     onClick = { activity.adjustLastRun(-1) },
                     enabled = !activity.isScreenBlocked() && records.isNotEmpty(),
                     modifier = Modifier.size(34.dp),
-                    content = ComposableSingletonsMainActivity.lambda_16,
+                    content = ComposableSingletonsMainActivity.subtractIcon,
                 )
                 Button(
                     onClick = { activity.adjustLastRun(1) },
                     enabled = !activity.isScreenBlocked() && records.isNotEmpty(),
                     modifier = Modifier.size(34.dp),
-                    content = ComposableSingletonsMainActivity.lambda_15,
+                    content = ComposableSingletonsMainActivity.addIcon,
                 )
                 Button(
                     onClick = { activity.showQuickControlsDialog.value = true },
                     enabled = !activity.isScreenBlocked(),
                     modifier = Modifier.size(34.dp),
                     colors = ButtonDefaults.secondaryButtonColors(),
-                    content = ComposableSingletonsMainActivity.lambda_17,
+                    content = ComposableSingletonsMainActivity.quickControlsIcon,
                 )
                 Button(
                     onClick = { showDeleteConfirm.value = true },
                     enabled = !activity.isScreenBlocked() && records.isNotEmpty(),
                     modifier = Modifier.size(34.dp),
-                    content = ComposableSingletonsMainActivity.lambda_7,
+                    content = ComposableSingletonsMainActivity.deleteLastRunIcon,
                 )
             }
         }
@@ -186,7 +186,7 @@ internal fun ClassicTracker(activity: MainActivity) {
                 ) { Text(if (selectedIndices.isEmpty()) "Save all" else "Save ${selectedIndices.size}", fontSize = 9.sp) }
             }
         }
-        item(content = ComposableSingletonsMainActivity.lambda_8)
+        item(content = ComposableSingletonsMainActivity.controlsTitle)
         items(count = records.size) { index ->
             val record = records[index]
             val selected = index in selectedIndices

@@ -24,31 +24,31 @@ object ComposableSingletonsMainActivity {
      * instance, so a parameter holding one of these lambdas compares equal from one recomposition
      * to the next.
      */
-    internal val lambda_7: @Composable BoxScope.() -> Unit = MainActivityLambda67
+    internal val deleteLastRunIcon: @Composable BoxScope.() -> Unit = DeleteLastRunIcon
     /**
      * This is the only entry with a LazyItemScope receiver, so it fits only an item slot of a lazy
      * list. It cannot be swapped with its BoxScope neighbours.
      */
-    internal val lambda_8: @Composable LazyItemScope.() -> Unit = MainActivityLambda69
-    internal val lambda_9: @Composable BoxScope.() -> Unit = MainActivityLambda70
-    internal val lambda_15: @Composable BoxScope.() -> Unit = MainActivityLambda7
-    internal val lambda_16: @Composable BoxScope.() -> Unit = MainActivityLambda8
-    internal val lambda_17: @Composable BoxScope.() -> Unit = MainActivityLambda9
+    internal val controlsTitle: @Composable LazyItemScope.() -> Unit = ControlsTitle
+    internal val keepLabel: @Composable BoxScope.() -> Unit = KeepLabel
+    internal val addIcon: @Composable BoxScope.() -> Unit = AddIcon
+    internal val subtractIcon: @Composable BoxScope.() -> Unit = SubtractIcon
+    internal val quickControlsIcon: @Composable BoxScope.() -> Unit = QuickControlsIcon
     // Button contents of the settings dialog (SettingsColumnContent): sensor dialog, account dialog, close.
-    internal val lambda_25: @Composable BoxScope.() -> Unit = { Text("Sensor settings", fontSize = 12.sp) }
-    internal val lambda_26: @Composable BoxScope.() -> Unit = { Text("Juggler account", fontSize = 12.sp) }
-    internal val lambda_27: @Composable BoxScope.() -> Unit = {
+    internal val sensorSettingsLabel: @Composable BoxScope.() -> Unit = { Text("Sensor settings", fontSize = 12.sp) }
+    internal val jugglerAccountLabel: @Composable BoxScope.() -> Unit = { Text("Juggler account", fontSize = 12.sp) }
+    internal val closeSettingsIcon: @Composable BoxScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close settings", tint = Color.White, modifier = Modifier.size(35.dp))
     }
     // Cancel and confirm button contents and the name field label of the rename-juggler dialog.
-    internal val lambda_52: @Composable BoxScope.() -> Unit = {
+    internal val cancelRenameIcon: @Composable BoxScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Cancel rename", tint = Color.White, modifier = Modifier.size(35.dp))
     }
-    internal val lambda_53: @Composable BoxScope.() -> Unit = {
+    internal val renameJugglerIcon: @Composable BoxScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Check, contentDescription = "Rename juggler", tint = Color.White, modifier = Modifier.size(35.dp))
     }
-    internal val lambda_55: @Composable () -> Unit = { Text("Juggler name") }
-    internal val lambda_68: @Composable BoxScope.() -> Unit = MainActivityLambda65
-    internal val lambda_69: @Composable () -> Unit = MainActivityLambda66
-    internal val lambda_70: @Composable () -> Unit = MainActivityLambda68
+    internal val jugglerNameLabel: @Composable () -> Unit = { Text("Juggler name") }
+    internal val yesLabel: @Composable BoxScope.() -> Unit = YesLabel
+    internal val confirmDeleteTitle: @Composable () -> Unit = ConfirmDeleteTitle
+    internal val confirmDeleteText: @Composable () -> Unit = ConfirmDeleteText
 }

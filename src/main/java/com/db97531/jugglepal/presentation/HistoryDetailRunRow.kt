@@ -10,7 +10,7 @@ internal fun LazyListScope.historyDetailRunRow(
     items(
         count = indexedItems.size,
         key = HistoryDetailItemKey({ pair -> pair.first }, indexedItems),
-        contentType = HistoryDetailContentType(HistoryDetailNoKey, indexedItems),
+        contentType = HistoryDetailContentType(HistoryDetailNoContentType, indexedItems),
         itemContent = { index ->
             val (runIndex, record) = indexedItems[index]
             activity.ModernInfoPill(

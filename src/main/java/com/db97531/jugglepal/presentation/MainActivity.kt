@@ -838,7 +838,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
         /** Content of the game settings list: header, goal and Δ throws per point, each kept in prefs. */
         @Suppress("UNCHECKED_CAST")
-        internal fun lambda11(
+        internal fun gameSettingsListContent(
             activity: MainActivity,
             title: String,
             onBack: () -> Unit,
@@ -853,10 +853,10 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             deltaPreferenceKey: String,
             scope: LazyListScope,
         ) {
-            scope.item(content = WearGameSettingsScreen1_1_1(activity, title, onBack) as @Composable LazyItemScope.() -> Unit)
-            scope.item(content = WearGameSettingsScreen1_1_2(activity, goalLabel) as @Composable LazyItemScope.() -> Unit)
+            scope.item(content = GameSettingsHeaderItem(activity, title, onBack) as @Composable LazyItemScope.() -> Unit)
+            scope.item(content = GameSettingsGoalPillItem(activity, goalLabel) as @Composable LazyItemScope.() -> Unit)
             scope.item(
-                content = WearGameSettingsScreen1_1_3(
+                content = GameSettingsGoalChoicesItem(
                     activity, goalLabel, goalValues as List<Int>, goalState as MutableState<Int>, prefs, goalPreferenceKey, goalFallbackKey
                 ) as @Composable LazyItemScope.() -> Unit
             )
@@ -868,7 +868,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
         /** Content of the best-results list: header, goal pill, then the ranked games or "No results yet". */
         @Suppress("UNCHECKED_CAST")
-        internal fun lambda206(
+        internal fun gameBestListContent(
             results: List<Any?>,
             activity: MainActivity,
             title: String,
@@ -882,29 +882,29 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             WearGameBestInfoPill(activity, mode, target, delta)(scope)
             val ranked = (results as List<HistoryItem>).sortedWith(
                 if (mode == "high-score") {
-                    WearGameBestScreenThenByDescending2(WearGameBestScreenThenByDescending1(WearGameBestScreenCompareByDescending1()))
+                    HighScoreThenByStreakDescending(HighScoreThenByThrowsDescending(HighScoreByScoreDescending()))
                 } else {
-                    WearGameBestScreenThenBy1(WearGameBestScreenThenByDescending3(WearGameBestScreenCompareBy1()))
+                    ScoreRaceThenByDuration(ScoreRaceThenByThrowsDescending(ScoreRaceByRunsToTarget()))
                 }
             ).withIndex().map { it.index to it.value }
             if (ranked.isEmpty()) {
-                scope.item(content = WearGameBestScreen2_1_3(activity) as @Composable LazyItemScope.() -> Unit)
+                scope.item(content = GameBestNoResultsItem(activity) as @Composable LazyItemScope.() -> Unit)
                 return
             }
             val first = ranked.first().second
             scope.item(
-                content = WearGameBestScreen2_1_4_1(activity, first, first.db97531Notation.orEmpty()) as @Composable LazyItemScope.() -> Unit
+                content = GameBestTrickPillItem(activity, first, first.db97531Notation.orEmpty()) as @Composable LazyItemScope.() -> Unit
             )
             scope.items(
                 count = ranked.size,
-                key = WearGameBestScreenItems2({ (it as Pair<Int, HistoryItem>).first }, ranked) as (Int) -> Any,
-                contentType = WearGameBestScreenItems3(WearGameBestScreenItems1, ranked),
-                itemContent = WearGameBestScreenItems4(ranked, activity, mode) as @Composable LazyItemScope.(Int) -> Unit,
+                key = GameBestItemKey({ (it as Pair<Int, HistoryItem>).first }, ranked) as (Int) -> Any,
+                contentType = GameBestItemContentType(GameBestNoContentType, ranked),
+                itemContent = GameBestRankItem(ranked, activity, mode) as @Composable LazyItemScope.(Int) -> Unit,
             )
         }
 
         /** Sets the note of one saved history item, then closes the editor. */
-        internal fun lambda149(
+        internal fun saveHistoryNote(
             activity: MainActivity,
             item: HistoryItem,
             context: Context,
@@ -927,7 +927,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         }
 
         /** Stores the choice at [index] of [values] under [key], or [fallbackIndex] when the index is out of range. */
-        internal fun lambda234(prefs: SharedPreferences, key: String, index: Int, fallbackIndex: Int, values: List<Any?>) {
+        internal fun storeChoice(prefs: SharedPreferences, key: String, index: Int, fallbackIndex: Int, values: List<Any?>) {
             prefs.edit().putInt(key, if (index in values.indices) index else fallbackIndex).apply()
         }
     }

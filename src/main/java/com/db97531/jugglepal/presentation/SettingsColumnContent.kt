@@ -48,12 +48,12 @@ internal class SettingsColumnContent(
             Button(
                 onClick = { showSensorDialog.value = true },
                 modifier = Modifier.fillMaxWidth().padding(8.dp),
-                content = ComposableSingletonsMainActivity.lambda_25,
+                content = ComposableSingletonsMainActivity.sensorSettingsLabel,
             )
             Button(
                 onClick = { onOpenAccountDialog() },
                 modifier = Modifier.fillMaxWidth().padding(8.dp),
-                content = ComposableSingletonsMainActivity.lambda_26,
+                content = ComposableSingletonsMainActivity.jugglerAccountLabel,
             )
             Spacer(modifier = Modifier.height(16.dp))
             // Size, then clip, then background: the gray fill is clipped to a 48 dp circle, while
@@ -68,7 +68,7 @@ internal class SettingsColumnContent(
                         .buttonColors(
                             backgroundColor = Color.Red,
                         ),
-                content = ComposableSingletonsMainActivity.lambda_27,
+                content = ComposableSingletonsMainActivity.closeSettingsIcon,
             )
         }
     }

@@ -75,17 +75,17 @@ internal fun WearPagerScreen(activity: MainActivity) {
                     activity,
                     onPick = { option, goal ->
                         activity.startTrickSession(option, goal)
-                        scope.launch { scrollToPage1_119(pagerState) }
+                        scope.launch { scrollToSessionPage(pagerState) }
                     },
                     onStartPlan = { plan, index ->
                         activity.startPlan(plan, index)
-                        scope.launch { scrollToPage1_133(pagerState) }
+                        scope.launch { scrollToSessionPage(pagerState) }
                     },
                 )
                 1 -> SessionPage(
                     activity,
-                    onHome = { scope.launch { scrollToPage0_131(pagerState) } },
-                    onFinished = { scope.launch { scrollToPage2_130(pagerState) } },
+                    onHome = { scope.launch { scrollToTrainPage(pagerState) } },
+                    onFinished = { scope.launch { scrollToHistoryPage(pagerState) } },
                 )
                 2 -> HistoryPage(activity, historyGroup, historyDetail, onBack = { scope.launch { scrollToPreviousPage(pagerState) } })
                 else -> SettingsPage(activity)
@@ -129,7 +129,7 @@ private fun TrainPage(
         items(
             count = options.size,
             key = WearTrickPickerItemKey({ (it as com.db97531.jugglepal.data.WearFavoriteOption).favoriteId + "/" + it.variationId }, options),
-            contentType = WearTrickPickerContentType(WearTrickPickerNoKey, options),
+            contentType = WearTrickPickerContentType(WearTrickPickerNoContentType, options),
         ) { index ->
             WearTrickPickerItem(options, index, activity) { option ->
                 onPick(option, TRICK_GOALS.first { it.first == goalType.value }.third)
@@ -312,8 +312,8 @@ private fun HistoryPage(
     }
     when {
         isRenameJuggler.value -> Column(Modifier.fillMaxSize().padding(top = 30.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            GroupedHistoryScreenLambda5(newJugglerName)()
-            GroupedHistoryScreenLambda4(context, isRenameJuggler, items, newJugglerName)()
+            RenameJugglerField(newJugglerName)()
+            RenameJugglerButtons(context, isRenameJuggler, items, newJugglerName)()
         }
         openItem != null -> LazyColumn(modifier = Modifier.fillMaxSize().then(swipeBack), contentPadding = androidx.compose.foundation.layout.PaddingValues(top = 20.dp, bottom = 30.dp)) {
             ModernHistoryDetailHeader(activity, openItem) { detail.value = null }
@@ -392,7 +392,7 @@ private fun WearOverlays(activity: MainActivity) {
             val threshold = remember { mutableStateOf(activity.thresholdZ) }
             val gap = remember { mutableStateOf(activity.gapZ) }
             val window = remember { mutableStateOf(activity.windowSize) }
-            MainScreenLambda10(
+            SensorSettingsSurface(
                 screenHeightPx, threshold, gap,
                 { activity.gapZ = it; activity.prefs.edit().putFloat("gapZ", it).apply() },
                 window,
@@ -498,7 +498,7 @@ internal fun GameSettingsScreen(activity: MainActivity, onBack: () -> Unit, onSt
                 MainActivity.GAME_MODES.forEachIndexed { index, key ->
                     androidx.wear.compose.material.Button(
                         onClick = {
-                            MainActivityLambda234(prefs, MainActivity.KEY_GAME_MODE, index, 0, MainActivity.GAME_MODES)()
+                            StoreChoiceAction(prefs, MainActivity.KEY_GAME_MODE, index, 0, MainActivity.GAME_MODES)()
                             activity.gameModeState.value = MainActivity.GAME_MODES[prefs.getInt(MainActivity.KEY_GAME_MODE, 0)]
                         },
                         modifier = Modifier.padding(2.dp),
@@ -511,7 +511,7 @@ internal fun GameSettingsScreen(activity: MainActivity, onBack: () -> Unit, onSt
                 }
             }
         }
-        MainActivityLambda11(
+        GameSettingsListContent(
             activity, if (mode == "high-score") "High Score" else "Score Race", onBack, goalLabel, goalValues, goal, prefs,
             goalKey, "game_goal", delta, deltaValues, deltaKey,
         )(this)
@@ -537,6 +537,6 @@ internal fun GameBestScreen(activity: MainActivity, onBack: () -> Unit) {
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = androidx.compose.foundation.layout.PaddingValues(top = 20.dp, bottom = 30.dp),
-        content = MainActivityLambda206(results, activity, trick.ifBlank { "All tricks" }, onBack, mode, target, delta),
+        content = GameBestListContent(results, activity, trick.ifBlank { "All tricks" }, onBack, mode, target, delta),
     )
 }

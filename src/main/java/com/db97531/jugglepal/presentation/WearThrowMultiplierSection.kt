@@ -42,7 +42,7 @@ internal class WearThrowMultiplierSection(
                 items(
                     count = items.size,
                     key = null,
-                    contentType = WearRowContentType(WearRowDefaultKey, items)
+                    contentType = WearRowContentType(WearRowNoContentType, items)
                 ) { index ->
                     with(WearRowItemContent(items, activity)) {
                         Content(index)

@@ -1,4 +1,0 @@
-package com.db97531.jugglepal.presentation
-
-/** Default content type: no item has one. */
-internal val OtherSettingsItemsNoKey: (Any?) -> Any? = { null }

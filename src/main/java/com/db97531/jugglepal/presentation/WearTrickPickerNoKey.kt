@@ -1,6 +1,0 @@
-package com.db97531.jugglepal.presentation
-
-/**
- * Returns null for every item, whatever value it is given.
- */
-internal val WearTrickPickerNoKey: (Any?) -> Any? = { null }

@@ -1,0 +1,8 @@
+package com.db97531.jugglepal.presentation
+
+import com.google.accompanist.pager.PagerState
+
+suspend fun scrollToHistoryPage(state: PagerState) {
+    // Animates to page 2 and suspends until the animation ends or is cancelled.
+    state.animateScrollToPage(2)
+}

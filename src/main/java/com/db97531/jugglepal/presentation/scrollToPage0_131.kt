@@ -1,8 +1,0 @@
-package com.db97531.jugglepal.presentation
-
-import com.google.accompanist.pager.PagerState
-
-suspend fun scrollToPage0_131(state: PagerState) {
-    // Animates to the first page and returns once the animation ends or is cancelled.
-    state.animateScrollToPage(0)
-}

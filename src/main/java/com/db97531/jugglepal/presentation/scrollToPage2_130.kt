@@ -1,8 +1,0 @@
-package com.db97531.jugglepal.presentation
-
-import com.google.accompanist.pager.PagerState
-
-suspend fun scrollToPage2_130(state: PagerState) {
-    // Animates to page 2 and suspends until the animation ends or is cancelled.
-    state.animateScrollToPage(2)
-}
