@@ -17,8 +17,6 @@ internal class GameSettingsGoalChoicesItem(val activity: MainActivity, val goalL
             if (isTraceInProgress()) {
                 traceEventStart(-1200605591,changed,-1,"com.db97531.jugglepal.presentation.MainActivity.WearGameSettingsScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3100)")
             }
-            val label = goalLabel
-            val values = goalValues
             // Reading the state value during composition makes a goal change run this block again.
             val goal = goalState.value
             composer.startReplaceGroup(-1364791184)
@@ -46,7 +44,7 @@ internal class GameSettingsGoalChoicesItem(val activity: MainActivity, val goalL
             @Suppress("UNCHECKED_CAST") 
             val onGoalChange = remembered as Function1<Int, Unit>
             composer.endReplaceGroup()
-            (@Composable { activity.GameTargetChoices(label, values, goal, "", onGoalChange) } as (Composer, Int) -> Unit)(composer, 0xc00)
+            (@Composable { activity.GameTargetChoices(goalLabel, goalValues, goal, "", onGoalChange) } as (Composer, Int) -> Unit)(composer, 0xc00)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -30,11 +30,10 @@ internal class HistogramBarContent(
 ) {
     @Composable
     fun Content() {
-        val shape = RoundedCornerShape(16.dp)
         // Fixed 80×120 dp, so a long entry list scrolls inside the card instead of enlarging it.
         Surface(
             modifier = Modifier.size(80.dp, 120.dp),
-            shape = shape,
+            shape = RoundedCornerShape(16.dp),
             color = Color(0xCC363F4C),
             elevation = 16.dp
         ) {

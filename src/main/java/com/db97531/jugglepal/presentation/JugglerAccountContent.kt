@@ -214,8 +214,7 @@ class JugglerAccountContent(
         val secretCode = newJugglerPass.value
 
         val saltedHash = secretCode.mapIndexed { index, char ->
-            val digit = char
-            digit + (secretSalt.getOrElse(index) { 0 })
+            char + (secretSalt.getOrElse(index) { 0 })
         }.joinToString("")
 
         // Update each item in the history

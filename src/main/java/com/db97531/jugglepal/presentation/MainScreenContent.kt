@@ -86,7 +86,6 @@ internal class MainScreenContent(
                     lineHeight = 14.sp
                 )
             } else {
-                val s = noteText.value
                 val style = TextStyle(
                     color = MaterialTheme.colors.primary,
                     fontSize = 14.sp,
@@ -95,7 +94,7 @@ internal class MainScreenContent(
                 // Read-only display of the chosen trick's note. Edits are ignored, so the text
                 // changes only through noteText being set elsewhere (dialog, clear, save).
                 BasicTextField(
-                    value = s,
+                    value = noteText.value,
                     onValueChange = { },
                     modifier = Modifier
                         .fillMaxWidth()

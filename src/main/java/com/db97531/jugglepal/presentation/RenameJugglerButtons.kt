@@ -21,14 +21,10 @@ import com.google.gson.Gson
 class RenameJugglerButtons(private val context: Context, private val isRenameJuggler: MutableState<Boolean>, private val items: SnapshotStateList<HistoryItem>, private val newJugglerName: MutableState<String>) {
   @Composable
   public operator fun invoke() {
-    val modifier2 = Modifier.fillMaxWidth().padding(16.dp)
-    val verticalAlignment: Alignment.Vertical = Alignment.Top
-    Row(modifier = modifier2, horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = verticalAlignment) {
-      val modifier3 = Modifier.size(48.dp)
+    Row(modifier = Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
       // Cancel only closes the dialog; nothing is saved.
-      Button(onClick = { isRenameJuggler.value = false }, modifier = modifier3, colors = ButtonDefaults.buttonColors(backgroundColor = Color.Gray), shape = CircleShape, content = ComposableSingletonsMainActivity.cancelRenameIcon)
-      val modifier4 = Modifier.size(48.dp)
-      Button(onClick = { onConfirm(items, context, newJugglerName, isRenameJuggler) }, modifier = modifier4, colors = ButtonDefaults.buttonColors(backgroundColor = Color(4278215680L)), shape = CircleShape, content = ComposableSingletonsMainActivity.renameJugglerIcon)
+      Button(onClick = { isRenameJuggler.value = false }, modifier = Modifier.size(48.dp), colors = ButtonDefaults.buttonColors(backgroundColor = Color.Gray), shape = CircleShape, content = ComposableSingletonsMainActivity.cancelRenameIcon)
+      Button(onClick = { onConfirm(items, context, newJugglerName, isRenameJuggler) }, modifier = Modifier.size(48.dp), colors = ButtonDefaults.buttonColors(backgroundColor = Color(0xFF006400)), shape = CircleShape, content = ComposableSingletonsMainActivity.renameJugglerIcon)
     }
   }
   

@@ -9,10 +9,8 @@ import androidx.compose.ui.Modifier
 class RenameJugglerField(private val newJugglerNameState: MutableState<String>) {
   @Composable
   public operator fun invoke() {
-    val newJugglerName = newJugglerNameState.value
-    val modifier = Modifier.fillMaxWidth()
     // Every keystroke goes unchanged into the state the confirm button reads, so an empty field is
     // applied as an empty name.
-    OutlinedTextField(value = newJugglerName, onValueChange = { newJugglerNameState.value = it }, modifier = modifier, singleLine = true, label = ComposableSingletonsMainActivity.jugglerNameLabel)
+    OutlinedTextField(value = newJugglerNameState.value, onValueChange = { newJugglerNameState.value = it }, modifier = Modifier.fillMaxWidth(), singleLine = true, label = ComposableSingletonsMainActivity.jugglerNameLabel)
   }
 }

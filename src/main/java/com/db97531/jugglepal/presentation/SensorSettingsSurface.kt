@@ -23,10 +23,8 @@ class SensorSettingsSurface(
   @Composable
   public operator fun invoke() {
     // Fills the whole screen with no inset behind all main-screen content.
-    val modifier = Modifier.fillMaxSize().padding(0.dp)
-    val color = Color.Black
     // State holders and callbacks are passed on unchanged, so writes made in mainScreenContent
     // reach the same state objects this class holds.
-    Surface(modifier = modifier, color = color, content = { SensorSettingsContent(screenHeightPx, sliderThresholdValue, sliderGapValue, onGapChange, sliderWindowSizeValue, onThresholdChange, onWindowSizeChange, showSensorDialog, showSensorInfoDialog).Content() })
+    Surface(modifier = Modifier.fillMaxSize().padding(0.dp), color = Color.Black, content = { SensorSettingsContent(screenHeightPx, sliderThresholdValue, sliderGapValue, onGapChange, sliderWindowSizeValue, onThresholdChange, onWindowSizeChange, showSensorDialog, showSensorInfoDialog).Content() })
   }
 }

@@ -20,7 +20,6 @@ internal class WearRowItemContent(
         val value = items[index]
         // Buttons are disabled while the screen is blocked.
         val enabled = !activity.isScreenBlocked()
-        val modifier = Modifier.size(36.dp)
         // Only the currently selected multiplier gets the accent background.
         val colors = ButtonDefaults.buttonColors(
             backgroundColor = if (activity.throwMultiplier == value) activity.modernAccent
@@ -32,7 +31,7 @@ internal class WearRowItemContent(
         }
         Button(
             onClick = onClick,
-            modifier = modifier,
+            modifier = Modifier.size(36.dp),
             enabled = enabled,
             colors = colors,
             shape = CircleShape

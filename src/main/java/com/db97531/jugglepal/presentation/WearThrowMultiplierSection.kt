@@ -21,17 +21,13 @@ internal class WearThrowMultiplierSection(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val modifier = Modifier.fillMaxWidth()
-        val multiplierMuted = activity.modernMuted
         Text(
             text = "Multiplier",
-            modifier = modifier,
-            color = multiplierMuted,
+            modifier = Modifier.fillMaxWidth(),
+            color = activity.modernMuted,
             fontSize = 9.sp,
             textAlign = TextAlign.Center
         )
-        val modifier2 = Modifier.fillMaxWidth()
-        val horizontal = Arrangement.spacedBy(3.dp)
         // This is remembered per activity, so LazyRow receives the same content lambda on
         // recomposition.
         val content: LazyListScope.() -> Unit = remember(activity) {
@@ -51,8 +47,8 @@ internal class WearThrowMultiplierSection(
             }
         }
         LazyRow(
-            modifier = modifier2,
-            horizontalArrangement = horizontal,
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(3.dp),
             content = content
         )
     }
