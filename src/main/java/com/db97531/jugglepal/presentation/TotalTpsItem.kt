@@ -9,11 +9,11 @@ import androidx.wear.compose.material.MaterialTheme
 import androidx.wear.compose.material.Text
 
 @Suppress("FunctionName")
-internal class TotalTpsItem(private val avgTps: Float) {
+internal class TotalTpsItem(private val totalTps: Float) {
     @Composable
     fun LazyItemScope.Content() {
         // Uses the device's default locale, so 3.46 shows as "3.5" or "3,5"; NaN prints as "NaN".
-        val textVal = String.format("%.1f", avgTps)
+        val textVal = String.format("%.1f", totalTps)
 
         Text(
             text = "total\n" + textVal,
